@@ -1,0 +1,8 @@
+package com.iflytek.autoupdate.task;
+
+public interface BaseTask {
+	
+	void start();
+    int getPercent();
+    long getTotalBytes();
+}

@@ -1,0 +1,8 @@
+package com.iflytek.autoupdate.task;
+
+import com.iflytek.autoupdate.listener.DataListener;
+
+public interface DataTask extends BaseTask {
+    void setDataListener(DataListener listener);
+    void writeData(String path, byte[] command);
+}

@@ -1,0 +1,7 @@
+package com.sytetor.anbattery.view;
+
+/**
+ * Marker type implemented by all view interfaces; it declares no members.
+ */
+public interface View {
+}
