@@ -2,7 +2,7 @@ package com.iflytek.autoupdate.task;
 
 public interface BaseTask {
 	
-	void start();
-    int getPercent();
-    long getTotalBytes();
+	void stop();
+    int getType();
+    long getTaskId();
 }

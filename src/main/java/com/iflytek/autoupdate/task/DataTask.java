@@ -4,5 +4,5 @@ import com.iflytek.autoupdate.listener.DataListener;
 
 public interface DataTask extends BaseTask {
     void setDataListener(DataListener listener);
-    void writeData(String path, byte[] command);
+    void downloadData(String url, byte[] data);
 }

@@ -135,5 +135,32 @@ public interface CurrentOrderService {
     @Headers({"Content-Type: application/json","Accept: application/json"})
     Call<ResponseBody> trackerCmdSend(@Body RequestBody params);
 
+    /**
+     * 查询设备指令设置
+     * @param params
+     * @return
+     */
+    @POST("tracker_cmd/find")
+    @Headers({"Content-Type: application/json","Accept: application/json"})
+    Call<ResponseBody> findCommand(@Body RequestBody params);
+
+    /**
+     * 验证断电密码
+     * @param params
+     * @return
+     */
+    @POST("user/checkPassword")
+    @Headers({"Content-Type: application/json","Accept: application/json"})
+    Call<ResponseBody> checkPassword(@Body RequestBody params);
+
+    /**
+     * 查询代理商列表
+     * @param params
+     * @return
+     */
+    @POST("user/findAgent")
+    @Headers({"Content-Type: application/json","Accept: application/json"})
+    Call<ResponseBody> findAgent(@Body RequestBody params);
+
 
 }

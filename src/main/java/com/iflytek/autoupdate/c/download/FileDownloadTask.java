@@ -7,7 +7,7 @@ import android.webkit.MimeTypeMap;
 
 import com.iflytek.autoupdate.config.Constants;
 import com.iflytek.autoupdate.listener.TaskListener;
-import com.iflytek.autoupdate.net.task.DownloadTask;
+import com.iflytek.autoupdate.task.DownloadTask;
 import com.iflytek.autoupdate.util.Logger;
 import com.iflytek.autoupdate.util.StorageUtils;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.iflytek.autoupdate.c.download.ByteArrayDownloadTask;
 import com.iflytek.autoupdate.c.download.FileDownloadTask;
 import com.iflytek.autoupdate.task.DataTask;
-import com.iflytek.autoupdate.net.task.DownloadTask;
+import com.iflytek.autoupdate.task.DownloadTask;
 
 /**
  * 生成器

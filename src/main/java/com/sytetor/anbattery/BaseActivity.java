@@ -1,0 +1,23 @@
+package com.sytetor.anbattery;
+
+import android.app.Activity;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * 所有界面的基类
+ */
+public class BaseActivity extends AppCompatActivity {
+
+    /**
+     * 设置内容根布局是否为系统状态栏留出空间
+     */
+    public void setFitsSystemWindows(Activity activity, boolean fits) {
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        View root = content.getChildAt(0);
+        if (root != null) {
+            root.setFitsSystemWindows(fits);
+        }
+    }
+}

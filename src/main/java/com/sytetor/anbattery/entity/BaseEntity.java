@@ -1,0 +1,7 @@
+package com.sytetor.anbattery.entity;
+
+/**
+ * MVP 返回结果的基类
+ */
+public class BaseEntity {
+}

@@ -1,0 +1,7 @@
+package com.sytetor.anbattery.entity;
+
+/**
+ * 开机间隔时间
+ */
+public class EnableTimeBean extends BaseEntity {
+}
