@@ -28,7 +28,7 @@ public abstract class AppTestBase {
     protected BackendServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws java.io.IOException {
         server = BackendServer.start(0);
         Currency.BASE_URL = server.url();
         Currency.VERSION_URL = server.url();
@@ -62,6 +62,9 @@ public abstract class AppTestBase {
     /** The activity that a screen started last, as the platform would create it. */
     protected static Activity follow(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {     // 权限请求等
+            next = shadowOf(from).getNextStartedActivity();
+        }
         if (next == null) {
             throw new AssertionError("no activity started from " + from);
         }
