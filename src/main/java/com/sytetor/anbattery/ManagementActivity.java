@@ -78,7 +78,7 @@ public class ManagementActivity extends BaseActivity {
     private AlertDialog dialog_pass;
     private String passWord;
     /**
-     * Set only by sendElec. Handler message 11 reads it to build the PostCommand record.
+     * Set by sendElec and resetEqupment. Handler message 11 reads it to build the PostCommand record.
      */
     private String commId;
 
@@ -383,10 +383,10 @@ public class ManagementActivity extends BaseActivity {
      * 设备复位
      */
     public void resetEqupment(View view) {
-        // Reset uses its own local commId, sent in the same map format as the power commands.
+        // Reset sets commId too, so the record of message 11 names this command.
         if (Currency.myLocationListBean != null && Currency.myLocationListBean.getState() == 1) {
             Map<Object,Object> map = new HashMap<>();
-            String commId = "RESET#";//复位
+            commId = "RESET#";//复位
             map.put("terminalID",Currency.myLocationListBean.getTerminalID());
             map.put("deviceProtocol",Currency.myLocationListBean.getLocation().getDeviceProtocol());
             map.put("content",commId);

@@ -115,7 +115,7 @@ public class QuantityDisplayActivity extends BaseActivity {
                 @Override
                 public void run() {
                     // Each response appends every non-null battery to the shared dataList and
-                    // notifies the adapter once per item.
+                    // shows it through the current search filter once per item.
                     NewHttpUtils.findAllBattery(Currency.CURRENTID + "", QuantityDisplayActivity.this, new ResponseCallback() {
                         @Override
                         public void TaskCallBack(Object object) {
@@ -138,7 +138,7 @@ public class QuantityDisplayActivity extends BaseActivity {
                                         if (data!=null){
                                             dataList.add(data);
                                         }
-                                        quantityDisplayAdapter.notifyDataSetChanged();
+                                        quantityDisplayAdapter.setFilter(filter(dataList, quality_searchview.getQuery().toString()));
 
                                     }
                                 });

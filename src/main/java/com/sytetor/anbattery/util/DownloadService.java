@@ -12,6 +12,8 @@ import android.util.Log;
 
 import com.sytetor.anbattery.FunctionActivity;
 
+import java.io.File;
+
 public class DownloadService extends IntentService {
     private String TAG = DownloadService.class.getSimpleName();
     public static final String BROADCAST_ACTION = "com.sytetor.anbattery.BROADCAST";
@@ -26,7 +28,7 @@ public class DownloadService extends IntentService {
         Log.i(TAG, url);
         DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-        request.setDestinationInExternalPublicDir("download/AutoUpdate", "anbattery.apk");
+        request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "download/AutoUpdate/anbattery.apk")));
         Log.e("下载所在的位置",Environment.getExternalStorageDirectory().getPath());
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);

@@ -126,8 +126,8 @@ public class VehicleListFragment extends BaseActivity implements View.OnClickLis
     }
 
     private void initView() {
-        // transferLocationList is the adapter's backing list. Tab changes refill it in place, so
-        // the adapter always holds the same reference.
+        // transferLocationList holds the shown tab. Tab changes refill it and hand it to the
+        // adapter again, since a search leaves the adapter on a filtered copy.
         transferLocationList = new ArrayList<>();
         onlineLocationList = new ArrayList<>();
         offlineLocationList = new ArrayList<>();
@@ -265,7 +265,7 @@ public class VehicleListFragment extends BaseActivity implements View.OnClickLis
                 case 1:
                     transferLocationList.clear();
                     transferLocationList.addAll(offlineLocationList);
-                    vehicleListAdapter.notifyDataSetChanged();
+                    vehicleListAdapter.setFilter(transferLocationList);
                     break;
                 case 2:
                     veh_list_onlines();
@@ -553,7 +553,7 @@ public class VehicleListFragment extends BaseActivity implements View.OnClickLis
         veh_list_noactive.setTextColor(getResources().getColor(R.color.colorPosTx));
         transferLocationList.clear();
         transferLocationList.addAll(Currency.myLocationList);
-        vehicleListAdapter.notifyDataSetChanged();
+        vehicleListAdapter.setFilter(transferLocationList);
     }
 
     private void veh_list_offlines() {
@@ -577,7 +577,7 @@ public class VehicleListFragment extends BaseActivity implements View.OnClickLis
         veh_list_whole.setTextColor(getResources().getColor(R.color.colorPosTx));
         transferLocationList.clear();
         transferLocationList.addAll(onlineLocationList);
-        vehicleListAdapter.notifyDataSetChanged();
+        vehicleListAdapter.setFilter(transferLocationList);
     }
 
     private void veh_list_noactive() {
@@ -588,7 +588,7 @@ public class VehicleListFragment extends BaseActivity implements View.OnClickLis
         veh_list_whole.setTextColor(getResources().getColor(R.color.colorPosTx));
         transferLocationList.clear();
         transferLocationList.addAll(noActiveLocationList);
-        vehicleListAdapter.notifyDataSetChanged();
+        vehicleListAdapter.setFilter(transferLocationList);
     }
 
     @Override
