@@ -63,11 +63,9 @@ public class TrackInfoListActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // The existing replay fragment is reused, so repeated replays replace the container
-            // with the same instance.
-            if (trackReplayFragment == null) {
-                trackReplayFragment = new TrackReplayFragment();
-            }
+            // Each new query gets a new replay fragment, so its map, markers and counters start
+            // afresh.
+            trackReplayFragment = new TrackReplayFragment();
             FragmentTransaction transactionrp = fragmentManager.beginTransaction();
             transactionrp.replace(R.id.common_lin_contain, trackReplayFragment);
             transactionrp.commit();
@@ -289,6 +287,8 @@ public class TrackInfoListActivity extends BaseActivity {
         }
             // The old count is cleared before the request, so it is not read while waiting.
             Currency.myTrickCountBean = null;
+            // 新查询从第 1 页数起
+            if (page == 1) Currency.addDataPage = 1;
             TimeTrackBean timeTrackBean = new TimeTrackBean(Currency.myLocationListBean.getTerminalID(),
                     Currency.LONG_START_TIME, Currency.LONG_OVER_TIME, 400, page, Currency.TRACK_TYPE);
             Log.e("timeTrackBean", timeTrackBean.toString());

@@ -1,0 +1,268 @@
+package com.sytetor.anbattery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.baidu.mapapi.SDKInitializer;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.model.LatLng;
+import com.google.gson.Gson;
+import com.sytetor.anbattery.entity.LocationListBean;
+import com.sytetor.anbattery.entity.LoginDataBean;
+import com.sytetor.anbattery.order.NewHttpUtils;
+import com.sytetor.anbattery.order.ResponseCallback;
+import com.sytetor.anbattery.util.Currency;
+import com.sytetor.anbattery.view.VehicleListFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** Job 6: the map (FindLocationActivity) in find mode and in my-position mode. */
+public class MapTest extends AppTestBase {
+
+    private ActivityController<FindLocationActivity> controller;
+    private FindLocationActivity map;
+
+    @Before
+    public void reset() {
+        SDKInitializer.initialize(RuntimeEnvironment.getApplication());   // 启动页所做
+        Currency.COME_FROM_VEH = false;
+        Currency.myLocationList.clear();
+        Currency.myLocationListBean = null;
+    }
+
+    @After
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void findModeShowsVehicleAddressAndSwitchesBuzzer() {
+        login("user");
+        open(0);
+        assertEquals("车辆追踪", text(R.id.aabattery_title));
+        BaiduMap baiduMap = baiduMap();
+        List<Marker> markers = markers(baiduMap);
+        assertEquals(1, markers.size());
+        LatLng car = markers.get(0).getPosition();
+        assertEquals(30.5632, car.latitude, 1e-9);
+        assertEquals(car.longitude, baiduMap.getMapStatus().target.longitude, 1e-9);
+
+        baiduMap.getOnMarkerClickListener().onMarkerClick(markers.get(0));
+        waitFor(() -> baiduMap.getInfoWindow() != null);
+        View window = ReflectionHelpers.getField(map, "linearLayout_window");
+        assertEquals("鄂A12345", ((TextView) window.findViewById(R.id.item_window_trackname)).getText().toString());
+        assertEquals("北纬30.56, 东经114.36/坐标(30.563200, 114.356200)附近",
+                ((TextView) window.findViewById(R.id.item_window_trackaddr)).getText().toString());
+        assertEquals("北纬30.56, 东经114.36/坐标(30.563200, 114.356200)附近", Currency.myLocationListBean.getAddress());
+
+        map.findViewById(R.id.find_djzz_switch).performClick();
+        waitFor(() -> device("T1001").contains("\"buzzer\":\"ON\""));
+        map.findViewById(R.id.find_djzz_switch).performClick();
+        waitFor(() -> device("T1001").contains("\"buzzer\":\"OFF\""));
+    }
+
+    @Test
+    public void mapControlsPanoramaNavigationAndRefresh() {
+        login("user");
+        open(0);
+        BaiduMap baiduMap = baiduMap();
+        LatLng car = markers(baiduMap).get(0).getPosition();
+        map.findViewById(R.id.find_maptype_image).performClick();
+        map.findViewById(R.id.find_maptrffic_image).performClick();
+        assertEquals(BaiduMap.MAP_TYPE_SATELLITE, baiduMap.getMapType());
+        assertTrue(baiduMap.isTrafficEnabled());
+        map.findViewById(R.id.find_maptype_image).performClick();
+        map.findViewById(R.id.find_maptrffic_image).performClick();
+        assertEquals(BaiduMap.MAP_TYPE_NORMAL, baiduMap.getMapType());
+        assertFalse(baiduMap.isTrafficEnabled());
+
+        click("放大");
+        assertEquals(16f, baiduMap.getMapStatus().zoom, 0);
+        click("缩小");
+        click("缩小");
+        assertEquals(14f, baiduMap.getMapStatus().zoom, 0);
+        waitFor(() -> baiduMap.getLocationData() != null);      // 首次定位
+        click("我的位置");
+        assertEquals(30.5928, baiduMap.getMapStatus().target.latitude, 1e-9);
+        click("车辆位置");
+        assertEquals(car.longitude, baiduMap.getMapStatus().target.longitude, 1e-9);
+
+        // 刷新: 清空后按车辆 id 重新取回
+        Currency.myLocationListBean.setAddress("旧地址");
+        map.findViewById(R.id.aabattery_right_title).performClick();
+        assertTrue(baiduMap.getOverlays().isEmpty());
+        waitFor(() -> markers(baiduMap).size() == 1);
+        assertEquals("", Currency.myLocationListBean.getAddress());
+
+        map.findViewById(R.id.find_pano_image).performClick();
+        Activity pano = follow(map);
+        assertEquals("街景", ((TextView) pano.findViewById(R.id.aabattery_title)).getText().toString());
+        assertEquals("鄂A12345", ((TextView) pano.findViewById(R.id.panorama_name)).getText().toString());
+        assertTrue(((TextView) pano.findViewById(R.id.panorama_latlng)).getText().toString().contains("30.563200"));
+
+        map.findViewById(R.id.image_trace_pt).performClick();                // 车辆图片
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        map.findViewById(R.id.find_position_text).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        find(dialog.getWindow().getDecorView(), "百度地图").performClick();
+        assertEquals("未安装百度地图", ShadowToast.getTextOfLatestToast());
+        find(dialog.getWindow().getDecorView(), "高德地图").performClick();
+        assertEquals("未安装高德地图", ShadowToast.getTextOfLatestToast());
+
+        map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(map.isFinishing());
+    }
+
+    @Test
+    public void myPositionModeShowsLocatableVehiclesAndPanel() {
+        login("demo");                                   // 6 辆: 未激活/状态4/过期/无定位的不上图
+        open(1);
+        assertEquals("我的位置", text(R.id.aabattery_title));
+        assertEquals(View.GONE, map.findViewById(R.id.relative_find_car).getVisibility());
+        BaiduMap baiduMap = baiduMap();
+        assertEquals(2, markers(baiduMap).size());
+        waitFor(() -> text(R.id.find_adrs_text).startsWith("北纬30.56, 东经114.36/"));
+        assertEquals("鄂A12345", text(R.id.find_name_text));
+        assertEquals("0km/h", text(R.id.find_spd_text));             // 上报间隔 9 分钟: 静止
+        assertEquals("车电压: 53.8V", text(R.id.find_name_v));
+
+        Marker offline = markers(baiduMap).get(1);
+        assertEquals(R.drawable.off_line_car1, offline.getIcon().getResourceId());
+        baiduMap.getOnMarkerClickListener().onMarkerClick(offline);
+        waitFor(() -> text(R.id.find_name_text).equals("鄂A23456"));
+        assertTrue(text(R.id.find_adrs_text).startsWith("北纬30.53, 东经114.37/"));
+        assertNull(baiduMap.getInfoWindow());
+
+        map.findViewById(R.id.aabattery_right_title).performClick();   // 按登录账号刷新
+        waitFor(() -> markers(baiduMap).size() == 2);
+        assertEquals(6, Currency.myLocationList.size());
+
+        click("轨迹回放");
+        Intent next = shadowOf(map).getNextStartedActivity();
+        assertEquals(TrackInfoListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, Currency.INFO_TRACK_LIST);
+    }
+
+    @Test
+    public void buzzerOnBlocksBackToVehicleListUntilSwitchedOff() {
+        login("user");
+        Currency.COME_FROM_VEH = true;                    // 从车辆列表进入
+        open(0);
+        map.findViewById(R.id.find_djzz_switch).performClick();
+        waitFor(() -> device("T1001").contains("\"buzzer\":\"ON\""));
+        map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("正在寻车，请先关闭寻车", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(map).getNextStartedActivity());
+
+        map.findViewById(R.id.find_djzz_switch).performClick();
+        waitFor(() -> device("T1001").contains("\"buzzer\":\"OFF\""));
+        map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(VehicleListFragment.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(Currency.COME_FROM_VEH);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    /** Logs in and loads the vehicle list as the home screen does (first vehicle current). */
+    @SuppressWarnings("unchecked")
+    private void login(String name) {
+        Object login = call(c -> NewHttpUtils.userLogin(json("username", name, "password", "123456"), null, c));
+        Currency.myLoginDataBean = (LoginDataBean) login;
+        Currency.CURRENTID = Currency.myLoginDataBean.getData().getId();
+        List<LocationListBean> list = (List<LocationListBean>) call(c -> NewHttpUtils.querrLoocation(
+                json("id", Currency.CURRENTID), null, c));
+        Currency.myLocationList.addAll(list);
+        Currency.myLocationListBean = list.get(0);
+    }
+
+    /** The device stand-in's settings, as the management screen reads them. */
+    private String device(String terminal) {
+        return (String) call(c -> NewHttpUtils.findCommand(json("terminalID", terminal, "deviceProtocol", 1), null, c));
+    }
+
+    private void open(int mode) {
+        Currency.FIND_MY_POS = mode;
+        controller = Robolectric.buildActivity(FindLocationActivity.class).setup();
+        map = controller.get();
+    }
+
+    private BaiduMap baiduMap() {
+        return ((MapView) map.findViewById(R.id.mapView)).getMap();
+    }
+
+    private static List<Marker> markers(BaiduMap baiduMap) {
+        List<Marker> list = new ArrayList<>();
+        for (Overlay o : baiduMap.getOverlays()) {
+            if (o instanceof Marker) {
+                list.add((Marker) o);
+            }
+        }
+        return list;
+    }
+
+    private String text(int id) {
+        return ((TextView) map.findViewById(id)).getText().toString();
+    }
+
+    private void click(String label) {
+        find(map.getWindow().getDecorView(), label).performClick();
+    }
+
+    private static View find(View v, String label) {
+        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), label);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static String json(Object... kv) {
+        Map<Object, Object> m = new java.util.LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put(kv[i], kv[i + 1]);
+        }
+        return new Gson().toJson(m);
+    }
+
+    private static Object call(java.util.function.Consumer<ResponseCallback> request) {
+        Object[] got = new Object[1];
+        request.accept(new ResponseCallback() {
+            public void TaskCallBack(Object o) { got[0] = o; }
+            public void FailCallBack(Object o) { got[0] = new AssertionError(o); }
+        });
+        waitFor(() -> got[0] != null);
+        assertFalse(String.valueOf(got[0]), got[0] instanceof AssertionError);
+        return got[0];
+    }
+}

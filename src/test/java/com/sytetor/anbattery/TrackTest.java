@@ -1,0 +1,323 @@
+package com.sytetor.anbattery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sytetor.anbattery.entity.LocationListBean;
+import com.sytetor.anbattery.entity.LoginDataBean;
+import com.sytetor.anbattery.order.NewHttpUtils;
+import com.sytetor.anbattery.order.ResponseCallback;
+import com.sytetor.anbattery.util.Currency;
+import com.sytetor.anbattery.view.TrackDateSelectView;
+import com.sytetor.anbattery.view.TrackReplayFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.Consumer;
+
+import backend.BackendServer;
+
+/** Job 7: vehicle information and track replay (TrackInfoListActivity). */
+public class TrackTest extends AppTestBase {
+
+    private ActivityController<TrackInfoListActivity> controller;
+    private TrackInfoListActivity screen;
+    private TrackReplayFragment replay;
+
+    @Before
+    public void reset() {
+        Currency.COME_FROM_VEH = false;
+        Currency.FRAG_TYPE = 0;
+        Currency.TRACK_TYPE = "Bds";
+        Currency.myTrackContent.clear();
+    }
+
+    @After
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void informationShowsVehicleAndOffersReplay() {
+        login();
+        open(0);
+        assertEquals("车辆信息", text(R.id.aabattery_title));
+        assertEquals("车辆名称：鄂A12345", text(R.id.info_text_name));
+        assertEquals("终端号：T1001", text(R.id.info_text_imei));
+        assertEquals("状态：在线", text(R.id.info_text_state));
+        assertEquals("定位类型：北斗定位", text(R.id.info_text_loctype));
+        screen.findViewById(R.id.info_button_track).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.button_loca_cancel).performClick();
+        assertFalse(dialog.isShowing());
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void replayPlaysSeeksPausesReplaysAndRunsAgain() {
+        replayThreeDays("LBS");                               // 最近三天 24 个 LBS 点
+        assertEquals("轨迹回放", text(R.id.aabattery_title));
+        SeekBar progress = view(R.id.track_progress_seekbar);
+        assertEquals(23, progress.getMax());
+        BaiduMap map = map();
+        assertEquals(marker(map, R.drawable.icon_star).getPosition().latitude,
+                marker(map, R.drawable.icon_lshf_circle).getPosition().latitude, 0);
+        progress.setProgress(14);
+        view(R.id.track_play_image).performClick();
+        waitFor(() -> marker(map, R.drawable.icon_send) != null);           // 播完: 终点
+        assertEquals(23, progress.getProgress());
+        assertTrue(text(R.id.track_move_speed).endsWith("km/h"));
+
+        view(R.id.track_text_replay).performClick();                       // 重播: 从头再放
+        waitFor(() -> progress.getProgress() < 5);
+        view(R.id.track_play_image).performClick();                        // 暂停
+        pause(600);
+        int at = progress.getProgress();
+        pause(600);
+        assertEquals(at, progress.getProgress());
+
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();                             // 回到时间页, 再查一次
+        screen.findViewById(R.id.track_relative_three).performClick();
+        query(null);
+        awaitReplay();
+        assertNotNull(marker(map(), R.drawable.icon_lshf_circle));
+        assertEquals(23, this.<SeekBar>view(R.id.track_progress_seekbar).getMax());
+    }
+
+    @Test
+    public void customRangeRefusesOverFiveDaysAndReportsEmpty() {
+        login();
+        open(1);
+        screen.findViewById(R.id.track_relative_auto).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.track_layout_date).getVisibility());
+        Calendar end = Calendar.getInstance();
+        pick(R.id.track_text_end, end, 0);
+        pick(R.id.track_text_start, end, -6);
+        query(null);
+        waitFor(() -> "最多查询5天的轨迹".equals(ShadowToast.getTextOfLatestToast()));
+
+        pick(R.id.track_text_end, end, -5);                   // 6 天前到 5 天前: 没有点
+        query(null);
+        waitFor(() -> "该时间段没有轨迹".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(replay());
+
+        pick(R.id.track_text_end, end, 0);
+        pick(R.id.track_text_start, end, -5);                 // 正好 5 天: 可以查
+        query(null);
+        awaitReplay();
+    }
+
+    @Test
+    public void pagesAreFetchedInTurnWhilePlaying() {
+        replayThreeDays(null);                                // 卫星点 900 个, 每页 400
+        SeekBar progress = view(R.id.track_progress_seekbar);
+        View play = view(R.id.track_play_image);
+        assertEquals(399, progress.getMax());
+        progress.setProgress(330);                            // 过了 80%: 取下一页
+        play.performClick();
+        waitFor(() -> progress.getMax() != 399);
+        assertEquals(799, progress.getMax());
+        play.performClick();
+        pause(600);
+        progress.setProgress(650);
+        play.performClick();
+        waitFor(() -> progress.getMax() != 799);
+        assertEquals(899, progress.getMax());
+        progress.setProgress(899);                            // 拖到最后: 结束
+        waitFor(() -> marker(map(), R.drawable.icon_send) != null);
+    }
+
+    @Test
+    public void repeatedPointsAreDroppedAndStopsShowAddress() throws Exception {
+        // 原地 3 个相同的点只留最后一个, 它到下一点 18 分钟: 停留点
+        JsonObject seed = new Gson().fromJson(Files.readString(Paths.get("stubs/backend/seed.json")), JsonObject.class);
+        long base = seed.get("baseTime").getAsLong();
+        StringBuilder tracks = new StringBuilder();
+        for (int[] t : new int[][]{{60, 3, 0}, {50, 1, 1}, {49, 1, 1}, {48, 1, 1}, {30, 3, 2}}) {   // 分钟前, 点数, 位置
+            tracks.append(String.format(Locale.US, ",{terminalID:T1001,locationType:Bds,interval:60000,speed:20,start:%d,count:%d,"
+                    + "bdLat:%.2f,bdLon:%.2f,dLat:%s,dLon:%<s}", base - t[0] * 60000L, t[1], 30.5 + t[2] / 100.0, 114.5 + t[2] / 100.0, t[1] > 1 ? "1e-4" : "0"));
+        }
+        seed.add("tracks", new Gson().fromJson("[" + tracks.substring(1) + "]", JsonArray.class));
+        Path file = Files.createTempFile("seed", ".json");
+        Files.writeString(file, seed.toString());
+        server.stop();
+        server = BackendServer.start(0, file.toString());
+        Currency.BASE_URL = server.url();
+
+        replayThreeDays(null);
+        SeekBar progress = view(R.id.track_progress_seekbar);
+        assertEquals(6, progress.getMax());                   // 9 个点去掉 2 个重复
+        view(R.id.track_play_image).performClick();
+        BaiduMap map = map();
+        waitFor(() -> marker(map, R.drawable.icon_send) != null);
+        Marker stop = marker(map, R.drawable.icon_stop);
+        assertEquals(30.51, stop.getPosition().latitude, 1e-9);
+        assertEquals(3, stop.getExtraInfo().getInt("position"));
+
+        map.getOnMarkerClickListener().onMarkerClick(stop);
+        waitFor(() -> map.getInfoWindow() != null);
+        View window = ReflectionHelpers.getField(replay, "track_stop_window");
+        assertEquals("18分0秒", ((TextView) window.findViewById(R.id.item_window_tracktime)).getText().toString());
+        assertTrue(((TextView) window.findViewById(R.id.item_window_trackaddr)).getText().toString().startsWith("北纬30.51, 东经114.51/"));
+
+        view(R.id.track_text_replay).performClick();         // 重播清掉停留点
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(marker(map, R.drawable.icon_stop));
+        assertNull(map.getInfoWindow());
+        waitFor(() -> marker(map, R.drawable.icon_stop) != null && progress.getProgress() == 6);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    /** Logs in as the owner of T1001 and makes it the current vehicle, as the vehicle list does. */
+    @SuppressWarnings("unchecked")
+    private void login() {
+        LoginDataBean user = (LoginDataBean) call(c -> NewHttpUtils.userLogin("{\"username\":\"user\",\"password\":\"123456\"}", null, c));
+        Currency.myLocationListBean = ((List<LocationListBean>) call(c -> NewHttpUtils.querrLoocation(
+                "{\"id\":" + user.getData().getId() + "}", null, c))).get(0);
+    }
+
+    private void open(int page) {
+        Currency.INFO_TRACK_LIST = page;
+        controller = Robolectric.buildActivity(TrackInfoListActivity.class).setup();
+        screen = controller.get();
+    }
+
+    /** Track page, "last three days", query with the type, replay at full speed. */
+    private void replayThreeDays(String type) {
+        login();
+        open(1);
+        screen.findViewById(R.id.track_relative_three).performClick();
+        query(type);
+        awaitReplay();
+        this.<SeekBar>view(R.id.track_speed_seekbar).setProgress(0);
+    }
+
+    /** 立即查询 -> location type dialog -> sure. */
+    private void query(String type) {
+        find(screen.getWindow().getDecorView(), "立即查询").performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (type != null) {
+            find(dialog.getWindow().getDecorView(), type).performClick();
+        }
+        dialog.findViewById(R.id.button_loca_sure).performClick();
+    }
+
+    /** Picks a time (days from base) in TrackDateSelectView for the start or end text. */
+    private void pick(int textId, Calendar base, int days) {
+        screen.findViewById(textId).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        Activity picker = Robolectric.buildActivity(TrackDateSelectView.class, asked.intent).setup().get();
+        Calendar c = shifted(base, days);
+        ((DatePicker) picker.findViewById(R.id.dateselect_date)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        ((TimePicker) picker.findViewById(R.id.dateselect_time)).setHour(c.get(Calendar.HOUR_OF_DAY));
+        ((TimePicker) picker.findViewById(R.id.dateselect_time)).setMinute(c.get(Calendar.MINUTE));
+        picker.findViewById(R.id.dateselect_ok).performClick();
+        shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+    }
+
+    private static Calendar shifted(Calendar base, int days) {
+        Calendar c = (Calendar) base.clone();
+        c.add(Calendar.HOUR_OF_DAY, 24 * days);
+        return c;
+    }
+
+    private void awaitReplay() {
+        waitFor(() -> replay() != null && replay().getView() != null);
+        replay = replay();
+    }
+
+    private TrackReplayFragment replay() {
+        Object f = screen.getSupportFragmentManager().findFragmentById(R.id.common_lin_contain);
+        return f instanceof TrackReplayFragment ? (TrackReplayFragment) f : null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T view(int id) {
+        return (T) replay.getView().findViewById(id);
+    }
+
+    private BaiduMap map() {
+        return this.<MapView>view(R.id.track_mapView).getMap();
+    }
+
+    /** The first marker on the map with this icon. */
+    private static Marker marker(BaiduMap map, int icon) {
+        for (Overlay o : map.getOverlays()) {
+            if (o instanceof Marker && ((Marker) o).getIcon().getResourceId() == icon) {
+                return (Marker) o;
+            }
+        }
+        return null;
+    }
+
+    private static void pause(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    private String text(int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static View find(View v, String label) {
+        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), label);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static Object call(Consumer<ResponseCallback> request) {
+        Object[] got = new Object[1];
+        request.accept(new ResponseCallback() {
+            public void TaskCallBack(Object o) { got[0] = o; }
+            public void FailCallBack(Object o) { got[0] = new AssertionError(o); }
+        });
+        waitFor(() -> got[0] != null);
+        assertFalse(String.valueOf(got[0]), got[0] instanceof AssertionError);
+        return got[0];
+    }
+}
