@@ -19,7 +19,6 @@ public class BaiduMap {
     private volatile MapStatus mapStatus = new MapStatus(new LatLng(39.915, 116.404), 12f);
     private int mapType = MAP_TYPE_NORMAL;
     private boolean trafficEnabled;
-    private boolean myLocationEnabled;
     private MyLocationData locationData;
     private InfoWindow infoWindow;
     private OnMarkerClickListener markerClickListener;
@@ -93,11 +92,6 @@ public class BaiduMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setMyLocationData(MyLocationData data) {

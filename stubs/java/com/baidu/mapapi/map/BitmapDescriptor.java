@@ -17,10 +17,6 @@ public final class BitmapDescriptor {
         return resourceId;
     }
 
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
     public void recycle() {
         if (bitmap != null) {
             bitmap.recycle();

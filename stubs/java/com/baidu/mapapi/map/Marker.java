@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's Marker: position, icon, z-index and extra info kept in memory.
+// Stand-in for the Baidu map SDK's Marker: position, icon and extra info kept in memory.
 package com.baidu.mapapi.map;
 
 import android.os.Bundle;
@@ -9,13 +9,11 @@ public class Marker extends Overlay {
 
     private volatile LatLng position;
     private final BitmapDescriptor icon;
-    private final int zIndex;
     private Bundle extraInfo;
 
     Marker(MarkerOptions options) {
         position = options.position;
         icon = options.icon;
-        zIndex = options.zIndex;
     }
 
     public LatLng getPosition() {
@@ -28,10 +26,6 @@ public class Marker extends Overlay {
 
     public BitmapDescriptor getIcon() {
         return icon;
-    }
-
-    public int getZIndex() {
-        return zIndex;
     }
 
     public Bundle getExtraInfo() {

@@ -7,7 +7,6 @@ public final class MarkerOptions extends OverlayOptions {
 
     LatLng position;
     BitmapDescriptor icon;
-    int zIndex;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -20,7 +19,7 @@ public final class MarkerOptions extends OverlayOptions {
     }
 
     public MarkerOptions zIndex(int zIndex) {
-        this.zIndex = zIndex;
+        // 替身不分层绘制
         return this;
     }
 

@@ -17,12 +17,4 @@ public class SocketService {
     public void onDestroy() {
         closed = true;
     }
-
-    public String getLastMsg() {
-        return lastMsg;
-    }
-
-    public boolean isClosed() {
-        return closed;
-    }
 }
