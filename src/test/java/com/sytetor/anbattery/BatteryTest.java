@@ -2,16 +2,12 @@ package com.sytetor.anbattery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -82,8 +78,8 @@ public class BatteryTest extends AppTestBase {
 
     @Test
     public void oneVehicleShowsInlineTwoOpenTheListScreen() {
-        FunctionActivity home = home("user");                           // one vehicle: T1001, role 3
-        click(home.getWindow().getDecorView(), "电量查询");
+        FunctionActivity home = openHome("user");                       // one vehicle: T1001, role 3
+        click(home, "电量查询");
         waitFor(() -> inline(home) != null && text(inline(home).getView(), R.id.elect_progress_temp).length() > 0);
         View frag = inline(home).getView();
         assertEquals("28.5°C     26.8V", text(frag, R.id.elect_progress_temp));
@@ -95,8 +91,8 @@ public class BatteryTest extends AppTestBase {
         frag.findViewById(R.id.text_sy).performClick();
         waitFor(() -> text(frag, R.id.elect_progress_temp).equals("40.0°C     26.8V"));
 
-        FunctionActivity home3 = home("user3");                         // two vehicles
-        click(home3.getWindow().getDecorView(), "电量查询");
+        FunctionActivity home3 = openHome("user3");                     // two vehicles
+        click(home3, "电量查询");
         assertEquals(QuantityDisplayActivity.class.getName(), next(home3).getComponent().getClassName());
         assertNull(inline(home3));
     }
@@ -160,31 +156,10 @@ public class BatteryTest extends AppTestBase {
         waitFor(() -> temperature(list, "T1004").equals("温度：42.0°C "));
     }
 
-    /** Logs in through the login screen and waits for the home screen's vehicle list. */
-    private FunctionActivity home(String name) {
-        Currency.myLocationList.clear();
-        MainActivity login = launch(MainActivity.class);
-        ((EditText) login.findViewById(R.id.edit_username)).setText(name);
-        ((EditText) login.findViewById(R.id.edit_pass)).setText("123456");
-        login.findViewById(R.id.login_button).performClick();
-        waitFor(login::isFinishing);
-        FunctionActivity home = (FunctionActivity) follow(login);
-        waitFor(() -> !Currency.myLocationList.isEmpty());
-        return home;
-    }
-
     private ActivityController<QuantityDisplayActivity> chargeList(String name) {
-        FunctionActivity home = home(name);
-        click(home.getWindow().getDecorView(), "电量查询");
+        FunctionActivity home = openHome(name);
+        click(home, "电量查询");
         return Robolectric.buildActivity(QuantityDisplayActivity.class, next(home)).setup();
-    }
-
-    private static Intent next(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        while (next != null && next.getComponent() == null) {
-            next = shadowOf(from).getNextStartedActivity();
-        }
-        return next;
     }
 
     private static ElectricQuantityDisplayFragment inline(FunctionActivity home) {
@@ -227,24 +202,6 @@ public class BatteryTest extends AppTestBase {
     private static String temperature(RecyclerView list, String terminal) {
         View row = row(list, terminal);
         return row == null ? "" : text(row, R.id.text_quality_temperature);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static boolean click(View v, String label) {
-        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
-            return v.performClick();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (click(((ViewGroup) v).getChildAt(i), label)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** Another backend whose seed gives the battery another temperature; returns its url. */

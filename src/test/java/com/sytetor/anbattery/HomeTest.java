@@ -17,16 +17,12 @@ import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.sytetor.anbattery.entity.LoginDataBean;
 import com.sytetor.anbattery.order.NewHttpUtils;
-import com.sytetor.anbattery.order.ResponseCallback;
 import com.sytetor.anbattery.util.Currency;
 import com.sytetor.anbattery.util.DownloadService;
 import com.sytetor.anbattery.view.VehicleListFragment;
@@ -44,11 +40,8 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
-
-import backend.BackendServer;
 
 /** Job 3: the home screen FunctionActivity, and the rules it rests on. */
 public class HomeTest extends AppTestBase {
@@ -97,8 +90,8 @@ public class HomeTest extends AppTestBase {
         // 车辆列表载入并上报 tracker_usr; 推送已绑定
         waitFor(() -> Currency.myLocationList.size() == 6);
         assertEquals("T1001", Currency.myLocationListBean.getTerminalID());
-        waitFor(() -> reported().size() == 6);
-        assertEquals("ald_6", reported().get(0).getAsJsonObject().get("user_id").getAsString());
+        waitFor(() -> held("agentUsers").size() == 6);
+        assertEquals("ald_6", held("agentUsers").get(0).getAsJsonObject().get("user_id").getAsString());
         assertFalse(XGPushConfig.getToken(home).isEmpty());
         // 后台版本 25 > 24: 更新对话框, 立即更新启动下载
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
@@ -214,35 +207,10 @@ public class HomeTest extends AppTestBase {
 
     /** 通过真实登录接口取得登录数据, 再打开首页 */
     private FunctionActivity home(String name) {
-        NewHttpUtils.userLogin("{\"username\":\"" + name + "\",\"password\":\"123456\"}", null, new ResponseCallback() {
-            @Override
-            public void TaskCallBack(Object object) {
-                Currency.myLoginDataBean = (LoginDataBean) object;
-            }
-
-            @Override
-            public void FailCallBack(Object object) {
-            }
-        });
-        waitFor(() -> Currency.myLoginDataBean != null);
+        Currency.myLoginDataBean = (LoginDataBean) call(c -> NewHttpUtils.userLogin(
+                "{\"username\":\"" + name + "\",\"password\":\"123456\"}", null, c));
         controller = Robolectric.buildActivity(FunctionActivity.class).setup();
         return controller.get();
-    }
-
-    /** 后台收到的 tracker_usr 上报 */
-    private JsonArray reported() {
-        try {
-            Field f = BackendServer.class.getDeclaredField("store");
-            f.setAccessible(true);
-            Object store = f.get(server);
-            f = store.getClass().getDeclaredField("agentUsers");
-            f.setAccessible(true);
-            synchronized (store) {
-                return ((JsonArray) f.get(store)).deepCopy();
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /** 像宿主那样逐帧绘制, 直到条件成立 (侧滑栏的动画在绘制时推进) */
@@ -253,35 +221,5 @@ public class HomeTest extends AppTestBase {
             decor.draw(canvas);
             return condition.getAsBoolean();
         });
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void back(Activity a) {
-        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-    }
-
-    /** 点击文字完全相同的视图 (或其可点击的父视图) */
-    private static void click(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View hit = find(((ViewGroup) v).getChildAt(i), text);
-            if (hit != null) {
-                return hit;
-            }
-        }
-        return null;
     }
 }

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -56,7 +54,7 @@ public class LoginTest extends AppTestBase {
         assertTrue(loading.isShowing());
         waitFor(login::isFinishing);
         assertFalse(loading.isShowing());
-        assertEquals(FunctionActivity.class.getName(), next(login));
+        assertEquals(FunctionActivity.class.getName(), started(login));
         assertEquals(6, Currency.myLoginDataBean.getData().getId());
         assertEquals("123456", Currency.LOGIN_PASS);
         assertTrue(server.loggedIn().contains("user"));
@@ -88,7 +86,7 @@ public class LoginTest extends AppTestBase {
         login.findViewById(R.id.login_button).performClick();
         waitFor(() -> login.getString(R.string.login_yhmmcw).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
-        assertNull(next(login));
+        assertNull(started(login));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(server.loggedIn().isEmpty());
         assertNull(prefs().getString("name", null));
@@ -96,7 +94,7 @@ public class LoginTest extends AppTestBase {
         type(login, "user", "123456");
         login.findViewById(R.id.login_button).performClick();
         waitFor(login::isFinishing);
-        assertEquals(FunctionActivity.class.getName(), next(login));
+        assertEquals(FunctionActivity.class.getName(), started(login));
     }
 
     @Test
@@ -109,7 +107,7 @@ public class LoginTest extends AppTestBase {
         remember.performClick();
         login.findViewById(R.id.text_expres).performClick();
         waitFor(login::isFinishing);
-        assertEquals(FunctionActivity.class.getName(), next(login));
+        assertEquals(FunctionActivity.class.getName(), started(login));
         assertEquals(2, Currency.myLoginDataBean.getData().getId());
         assertEquals("123456", Currency.LOGIN_PASS);
         assertTrue(server.loggedIn().contains("demo"));
@@ -142,26 +140,14 @@ public class LoginTest extends AppTestBase {
     private String splashNext() {
         Activity splash = launch(WelcomePageActivity.class);
         waitFor(splash::isFinishing);
-        String next = next(splash);
-        assertNull(next(splash));                                 // 只跳转一次
+        String next = started(splash);
+        assertNull(started(splash));                              // 只跳转一次
         return next;
     }
 
-    private static String next(Activity from) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        while (i != null && i.getComponent() == null) {           // 权限请求
-            i = shadowOf(from).getNextStartedActivity();
-        }
-        return i == null ? null : i.getComponent().getClassName();
-    }
-
     private static void type(Activity a, String name, String pwd) {
-        ((EditText) a.findViewById(R.id.edit_username)).setText(name);
-        ((EditText) a.findViewById(R.id.edit_pass)).setText(pwd);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((EditText) a.findViewById(id)).getText().toString();
+        setText(a, R.id.edit_username, name);
+        setText(a, R.id.edit_pass, pwd);
     }
 
     private static void save(String name, String pwd) {

@@ -5,12 +5,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sytetor.anbattery.entity.K100B;
@@ -29,10 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,7 +49,7 @@ public class ManagementTest extends AppTestBase {
 
     @Test
     public void managementFromVehicleListSendsCommandAndNextFetchShowsIt() {
-        Activity home = login("user");
+        Activity home = openHome("user");
         click(home, "查车");
         Activity vehicles = follow(home);
         RecyclerView rows = vehicles.findViewById(R.id.veh_recycle);
@@ -79,7 +73,7 @@ public class ManagementTest extends AppTestBase {
 
     @Test
     public void powerCommandsNeedThePasswordAndAreRecorded() {
-        login("user");
+        openHome("user");
         Activity m = manage("T1001");
         click(m, "断开电源");
         Dialog pass = ShadowDialog.getLatestDialog();
@@ -109,7 +103,7 @@ public class ManagementTest extends AppTestBase {
 
     @Test
     public void orderScreensRefuseInvalidInputAndSendValidOnes() {
-        login("user");
+        openHome("user");
         Activity m = manage("T1001");
         click(m, "超速报警");
         Activity speed = follow(m);
@@ -147,7 +141,7 @@ public class ManagementTest extends AppTestBase {
 
     @Test
     public void offlineVehicleIsRefused() {
-        login("demo");
+        openHome("demo");
         Activity m = manage("T1002");
         click(m, "震动报警");
         expectToast(OFFLINE);
@@ -164,7 +158,7 @@ public class ManagementTest extends AppTestBase {
 
     @Test
     public void pushSwitchIsStoredPerTerminalAndUser() {
-        login("user");
+        openHome("user");
         Activity m = manage("T1001");
         String key = "T1001:" + Currency.myLoginDataBean.getData().getUser_id();
         click(m, "开启推送");
@@ -184,7 +178,7 @@ public class ManagementTest extends AppTestBase {
 
     @Test
     public void alarmsShowMarkReadDeleteAndPushOpensNewest() {
-        login("user");
+        openHome("user");
         new IntentBoradcast().onReceive(RuntimeEnvironment.getApplication(), new Intent());   // 推送，无报警传入
         Intent push = nextScreen();
         Activity newest = Robolectric.buildActivity(WarnMationActivity.class, push).setup().get();
@@ -222,17 +216,6 @@ public class ManagementTest extends AppTestBase {
 
     // ---- helpers ----
 
-    private Activity login(String user) {
-        Activity login = launch(MainActivity.class);
-        ((EditText) login.findViewById(R.id.edit_username)).setText(user);
-        ((EditText) login.findViewById(R.id.edit_pass)).setText("123456");
-        login.findViewById(R.id.login_button).performClick();
-        waitFor(login::isFinishing);
-        Activity home = follow(login);
-        waitFor(() -> !Currency.myLocationList.isEmpty());
-        return home;
-    }
-
     /** 从后端取回的车辆列表中选车，打开管理界面并等设备设置取回 */
     private Activity manage(String terminal) {
         for (LocationListBean bean : Currency.myLocationList) {
@@ -268,7 +251,7 @@ public class ManagementTest extends AppTestBase {
     private static void send(Activity order, boolean on, String input) {
         order.findViewById(on ? R.id.order_on : R.id.order_off).performClick();
         if (input != null) {
-            ((EditText) order.findViewById(R.id.order_edit)).setText(input);
+            setText(order, R.id.order_edit, input);
         }
         order.findViewById(R.id.order_send).performClick();
     }
@@ -278,34 +261,8 @@ public class ManagementTest extends AppTestBase {
         ShadowToast.reset();
     }
 
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static View row(ListView list, int i) {
         return list.getAdapter().getView(i, null, list);
-    }
-
-    private static void click(Activity a, String label) {
-        find(a.getWindow().getDecorView(), label).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View v, String label) {
-        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View hit = find(((ViewGroup) v).getChildAt(i), label);
-            if (hit != null) {
-                return hit;
-            }
-        }
-        return null;
     }
 
     /** 第n条指令记录（command/insert 在回复之后异步到达） */
@@ -323,21 +280,5 @@ public class ManagementTest extends AppTestBase {
             }
         }
         return null;
-    }
-
-    /** 后端替身此刻保存的数据（指令记录、报警） */
-    private JsonArray held(String field) {
-        try {
-            Field s = BackendServer.class.getDeclaredField("store");
-            s.setAccessible(true);
-            Object store = s.get(server);
-            Field f = store.getClass().getDeclaredField(field);
-            f.setAccessible(true);
-            synchronized (store) {
-                return ((JsonArray) f.get(store)).deepCopy();
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
     }
 }

@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.BaiduMap;
@@ -24,7 +21,6 @@ import com.google.gson.Gson;
 import com.sytetor.anbattery.entity.LocationListBean;
 import com.sytetor.anbattery.entity.LoginDataBean;
 import com.sytetor.anbattery.order.NewHttpUtils;
-import com.sytetor.anbattery.order.ResponseCallback;
 import com.sytetor.anbattery.util.Currency;
 import com.sytetor.anbattery.view.VehicleListFragment;
 
@@ -67,7 +63,7 @@ public class MapTest extends AppTestBase {
     public void findModeShowsVehicleAddressAndSwitchesBuzzer() {
         login("user");
         open(0);
-        assertEquals("车辆追踪", text(R.id.aabattery_title));
+        assertEquals("车辆追踪", text(map, R.id.aabattery_title));
         BaiduMap baiduMap = baiduMap();
         List<Marker> markers = markers(baiduMap);
         assertEquals(1, markers.size());
@@ -78,9 +74,8 @@ public class MapTest extends AppTestBase {
         baiduMap.getOnMarkerClickListener().onMarkerClick(markers.get(0));
         waitFor(() -> baiduMap.getInfoWindow() != null);
         View window = ReflectionHelpers.getField(map, "linearLayout_window");
-        assertEquals("鄂A12345", ((TextView) window.findViewById(R.id.item_window_trackname)).getText().toString());
-        assertEquals("北纬30.56, 东经114.36/坐标(30.563200, 114.356200)附近",
-                ((TextView) window.findViewById(R.id.item_window_trackaddr)).getText().toString());
+        assertEquals("鄂A12345", text(window, R.id.item_window_trackname));
+        assertEquals("北纬30.56, 东经114.36/坐标(30.563200, 114.356200)附近", text(window, R.id.item_window_trackaddr));
         assertEquals("北纬30.56, 东经114.36/坐标(30.563200, 114.356200)附近", Currency.myLocationListBean.getAddress());
 
         map.findViewById(R.id.find_djzz_switch).performClick();
@@ -104,15 +99,15 @@ public class MapTest extends AppTestBase {
         assertEquals(BaiduMap.MAP_TYPE_NORMAL, baiduMap.getMapType());
         assertFalse(baiduMap.isTrafficEnabled());
 
-        click("放大");
+        click(map, "放大");
         assertEquals(16f, baiduMap.getMapStatus().zoom, 0);
-        click("缩小");
-        click("缩小");
+        click(map, "缩小");
+        click(map, "缩小");
         assertEquals(14f, baiduMap.getMapStatus().zoom, 0);
         waitFor(() -> baiduMap.getLocationData() != null);      // 首次定位
-        click("我的位置");
+        click(map, "我的位置");
         assertEquals(30.5928, baiduMap.getMapStatus().target.latitude, 1e-9);
-        click("车辆位置");
+        click(map, "车辆位置");
         assertEquals(car.longitude, baiduMap.getMapStatus().target.longitude, 1e-9);
 
         // 刷新: 清空后按车辆 id 重新取回
@@ -124,9 +119,9 @@ public class MapTest extends AppTestBase {
 
         map.findViewById(R.id.find_pano_image).performClick();
         Activity pano = follow(map);
-        assertEquals("街景", ((TextView) pano.findViewById(R.id.aabattery_title)).getText().toString());
-        assertEquals("鄂A12345", ((TextView) pano.findViewById(R.id.panorama_name)).getText().toString());
-        assertTrue(((TextView) pano.findViewById(R.id.panorama_latlng)).getText().toString().contains("30.563200"));
+        assertEquals("街景", text(pano, R.id.aabattery_title));
+        assertEquals("鄂A12345", text(pano, R.id.panorama_name));
+        assertTrue(text(pano, R.id.panorama_latlng).contains("30.563200"));
 
         map.findViewById(R.id.image_trace_pt).performClick();                // 车辆图片
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -139,7 +134,7 @@ public class MapTest extends AppTestBase {
         find(dialog.getWindow().getDecorView(), "高德地图").performClick();
         assertEquals("未安装高德地图", ShadowToast.getTextOfLatestToast());
 
-        map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(map);
         assertTrue(map.isFinishing());
     }
 
@@ -147,27 +142,27 @@ public class MapTest extends AppTestBase {
     public void myPositionModeShowsLocatableVehiclesAndPanel() {
         login("demo");                                   // 6 辆: 未激活/状态4/过期/无定位的不上图
         open(1);
-        assertEquals("我的位置", text(R.id.aabattery_title));
+        assertEquals("我的位置", text(map, R.id.aabattery_title));
         assertEquals(View.GONE, map.findViewById(R.id.relative_find_car).getVisibility());
         BaiduMap baiduMap = baiduMap();
         assertEquals(2, markers(baiduMap).size());
-        waitFor(() -> text(R.id.find_adrs_text).startsWith("北纬30.56, 东经114.36/"));
-        assertEquals("鄂A12345", text(R.id.find_name_text));
-        assertEquals("0km/h", text(R.id.find_spd_text));             // 上报间隔 9 分钟: 静止
-        assertEquals("车电压: 53.8V", text(R.id.find_name_v));
+        waitFor(() -> text(map, R.id.find_adrs_text).startsWith("北纬30.56, 东经114.36/"));
+        assertEquals("鄂A12345", text(map, R.id.find_name_text));
+        assertEquals("0km/h", text(map, R.id.find_spd_text));        // 上报间隔 9 分钟: 静止
+        assertEquals("车电压: 53.8V", text(map, R.id.find_name_v));
 
         Marker offline = markers(baiduMap).get(1);
         assertEquals(R.drawable.off_line_car1, offline.getIcon().getResourceId());
         baiduMap.getOnMarkerClickListener().onMarkerClick(offline);
-        waitFor(() -> text(R.id.find_name_text).equals("鄂A23456"));
-        assertTrue(text(R.id.find_adrs_text).startsWith("北纬30.53, 东经114.37/"));
+        waitFor(() -> text(map, R.id.find_name_text).equals("鄂A23456"));
+        assertTrue(text(map, R.id.find_adrs_text).startsWith("北纬30.53, 东经114.37/"));
         assertNull(baiduMap.getInfoWindow());
 
         map.findViewById(R.id.aabattery_right_title).performClick();   // 按登录账号刷新
         waitFor(() -> markers(baiduMap).size() == 2);
         assertEquals(6, Currency.myLocationList.size());
 
-        click("轨迹回放");
+        click(map, "轨迹回放");
         Intent next = shadowOf(map).getNextStartedActivity();
         assertEquals(TrackInfoListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, Currency.INFO_TRACK_LIST);
@@ -180,13 +175,13 @@ public class MapTest extends AppTestBase {
         open(0);
         map.findViewById(R.id.find_djzz_switch).performClick();
         waitFor(() -> device("T1001").contains("\"buzzer\":\"ON\""));
-        map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(map);
         assertEquals("正在寻车，请先关闭寻车", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(map).getNextStartedActivity());
 
         map.findViewById(R.id.find_djzz_switch).performClick();
         waitFor(() -> device("T1001").contains("\"buzzer\":\"OFF\""));
-        map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(map);
         assertEquals(VehicleListFragment.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
         assertFalse(Currency.COME_FROM_VEH);
     }
@@ -230,39 +225,11 @@ public class MapTest extends AppTestBase {
         return list;
     }
 
-    private String text(int id) {
-        return ((TextView) map.findViewById(id)).getText().toString();
-    }
-
-    private void click(String label) {
-        find(map.getWindow().getDecorView(), label).performClick();
-    }
-
-    private static View find(View v, String label) {
-        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), label);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     private static String json(Object... kv) {
         Map<Object, Object> m = new java.util.LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) {
             m.put(kv[i], kv[i + 1]);
         }
         return new Gson().toJson(m);
-    }
-
-    private static Object call(java.util.function.Consumer<ResponseCallback> request) {
-        Object[] got = new Object[1];
-        request.accept(new ResponseCallback() {
-            public void TaskCallBack(Object o) { got[0] = o; }
-            public void FailCallBack(Object o) { got[0] = new AssertionError(o); }
-        });
-        waitFor(() -> got[0] != null);
-        assertFalse(String.valueOf(got[0]), got[0] instanceof AssertionError);
-        return got[0];
     }
 }

@@ -10,9 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.sytetor.anbattery.entity.BatteryBean;
@@ -53,7 +50,7 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void profileEditSendsOnlyTheChangedFields() {
         FunctionActivity home = login("agent", "123456");
-        tap(home, "我的资料");
+        click(home, "我的资料");
         Activity edit = follow(home);
         assertEquals("我的资料", text(edit, R.id.aabattery_title));
         assertEquals("agent", text(edit, R.id.modify_text_account));
@@ -83,7 +80,7 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void accountChangeAndDuplicateAnswers() throws Exception {
         FunctionActivity home = login("agent", "123456");
-        tap(home, "修改账号");
+        click(home, "修改账号");
         Activity account = follow(home);
         assertEquals("修改账号", text(account, R.id.aabattery_title));
         assertEquals(View.GONE, account.findViewById(R.id.lin_modify_password).getVisibility());
@@ -99,7 +96,7 @@ public class ProfileTest extends AppTestBase {
         assertNull(stored("agent", "123456"));
 
         // 资料界面对各结果码的提示 (后台对电话/地址不会答 252/253, 由只回结果码的服务回答)
-        tap(home, "我的资料");
+        click(home, "我的资料");
         Activity edit = follow(home);
         String[] code = {""};
         HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -127,7 +124,7 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void passwordChangeChecksTheNewPasswordFirst() {
         FunctionActivity home = login("agent", "123456");
-        tap(home, "修改密码");
+        click(home, "修改密码");
         Activity pass = follow(home);
         assertEquals("修改密码", text(pass, R.id.aabattery_title));
         assertEquals(View.GONE, pass.findViewById(R.id.relative_modify_account).getVisibility());
@@ -144,15 +141,15 @@ public class ProfileTest extends AppTestBase {
     public void demoAccountIsRefusedEveryEdit() {
         FunctionActivity home = login("demo", "123456");
         String refused = "体验账号不能修改";
-        tap(home, "我的资料");
+        click(home, "我的资料");
         Activity edit = follow(home);
         setText(edit, R.id.modify_edit_tell, "13812345678");
         assertEquals(refused, send(edit));
-        tap(home, "修改密码");
+        click(home, "修改密码");
         Activity pass = follow(home);
         setText(pass, R.id.modify_edit_new, "abc12345");
         assertEquals(refused, send(pass));
-        tap(home, "修改账号");
+        click(home, "修改账号");
         Activity account = follow(home);
         setText(account, R.id.modify_edit_account, "demo9");
         assertEquals(refused, send(account));
@@ -164,7 +161,7 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void providerInformationShowsTheParentAccountAndCallsIt() {
         FunctionActivity home = login("agent", "123456");
-        tap(home, "服务商信息");
+        click(home, "服务商信息");
         Activity pro = follow(home);
         assertEquals("服务商信息", text(pro, R.id.aabattery_title));
         waitFor(() -> text(pro, R.id.pro_text_tellnumber).length() > 0);
@@ -173,11 +170,11 @@ public class ProfileTest extends AppTestBase {
         assertEquals("陈演示", text(pro, R.id.pro_text_servicewname));
         assertEquals("4008800000", text(pro, R.id.pro_text_tellnumber));
         assertEquals("武汉市江汉区解放大道100号", text(pro, R.id.pro_text_servicelocation));
-        tap(pro, "拨打");
-        assertNull(nextIntent(pro));                                 // 无权限: 只申请权限
+        click(pro, "拨打");
+        assertNull(next(pro));                                       // 无权限: 只申请权限
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        tap(pro, "拨打");
-        Intent call = nextIntent(pro);
+        click(pro, "拨打");
+        Intent call = next(pro);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:4008800000", call.getDataString());
         pro.findViewById(R.id.aabattery_finish).performClick();
@@ -247,54 +244,6 @@ public class ProfileTest extends AppTestBase {
                 got[0] = error;
             }
         };
-    }
-
-    private static FunctionActivity login(String name, String pwd) {
-        MainActivity login = launch(MainActivity.class);
-        setText(login, R.id.edit_username, name);
-        setText(login, R.id.edit_pass, pwd);
-        login.findViewById(R.id.login_button).performClick();
-        waitFor(login::isFinishing);
-        return (FunctionActivity) follow(login);
-    }
-
-    /** Clicks the view showing exactly this text, or its nearest clickable parent. */
-    private static void tap(Activity a, String label) {
-        View v = find(a.getWindow().getDecorView(), label);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
-    private static View find(View v, String label) {
-        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View hit = find(((ViewGroup) v).getChildAt(i), label);
-            if (hit != null) {
-                return hit;
-            }
-        }
-        return null;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void setText(Activity a, int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
-    }
-
-    /** The next intent the activity started, skipping permission requests. */
-    private static Intent nextIntent(Activity a) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        while (i != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction())) {
-            i = shadowOf(a).getNextStartedActivity();
-        }
-        return i;
     }
 
     /** Clicks the form's send button and returns the toast it leads to. */

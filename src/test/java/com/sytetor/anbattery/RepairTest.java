@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -66,7 +65,7 @@ public class RepairTest extends AppTestBase {
     public void nearbyRepairPointsShowWithCallAndNavigation() {
         FunctionActivity home = login();
         waitFor(() -> Currency.myLocationListBean != null);       // 车辆列表已加载
-        tap(home, "维修点");
+        click(home, "维修点");
         Activity repair = follow(home);
         assertEquals("附近维修点", text(repair, R.id.aabattery_title));
         MapView mapView = repair.findViewById(R.id.repair_map);
@@ -87,7 +86,7 @@ public class RepairTest extends AppTestBase {
         assertEquals("02787001002", text(mapView, R.id.window_text_name));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         mapView.findViewById(R.id.window_text_tell).performClick();
-        Intent call = nextIntent(repair);
+        Intent call = next(repair);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:02787001002", call.getDataString());
         mapView.findViewById(R.id.window_text_ngv).performClick();
@@ -104,13 +103,13 @@ public class RepairTest extends AppTestBase {
     @Test
     public void repairPointSubmitNeedsPickedPlaceNameAndTelephone() {
         FunctionActivity home = login();
-        tap(home, "门店信息");
+        click(home, "门店信息");
         Activity about = follow(home);
         assertEquals("门店信息", text(about, R.id.aabattery_title));
         String missing = about.getString(R.string.about_xxyw);
         setText(about, R.id.repair_edit_name, "测试维修店");
         setText(about, R.id.repair_edit_tell, "02788889999");
-        assertEquals(missing, toastAfter(() -> tap(about, "提交")));          // 未选位置
+        assertEquals(missing, toastAfter(() -> click(about, "提交")));        // 未选位置
 
         about.findViewById(R.id.repair_text_addr).performClick();
         ShadowActivity.IntentForResult request = shadowOf(about).getNextStartedActivityForResult();
@@ -129,12 +128,12 @@ public class RepairTest extends AppTestBase {
         assertEquals(place, text(about, R.id.repair_text_addr));
 
         setText(about, R.id.repair_edit_tell, "");
-        assertEquals(missing, toastAfter(() -> tap(about, "提交")));          // 缺电话
+        assertEquals(missing, toastAfter(() -> click(about, "提交")));        // 缺电话
         setText(about, R.id.repair_edit_tell, "02788889999");
         setText(about, R.id.repair_edit_name, "");
-        assertEquals(missing, toastAfter(() -> tap(about, "提交")));          // 缺名称
+        assertEquals(missing, toastAfter(() -> click(about, "提交")));        // 缺名称
         setText(about, R.id.repair_edit_name, "测试维修店");
-        assertEquals("提交成功", toastAfter(() -> tap(about, "提交")));
+        assertEquals("提交成功", toastAfter(() -> click(about, "提交")));
         // 后台只存下这一个新点, 在该处查询时排在最前
         List<Data> near = repairsNear(30.55, 114.35);
         assertEquals(4, near.size());
@@ -158,7 +157,7 @@ public class RepairTest extends AppTestBase {
         assertEquals("1.7.6", text(about, R.id.text_varsionumber));
         assertEquals("更新", text(about, R.id.text_varsion_update));
 
-        tap(about, "检查更新");
+        click(about, "检查更新");
         waitFor(() -> ShadowDialog.getLatestDialog() != first);
         Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(offer.isShowing());
@@ -167,7 +166,7 @@ public class RepairTest extends AppTestBase {
         assertFalse(offer.isShowing());
         // 已装版本与服务器相同: 只提示已是最新
         Currency.versionCode = 25;
-        assertEquals("已是最新版本", toastAfter(() -> tap(about, "检查更新")));
+        assertEquals("已是最新版本", toastAfter(() -> click(about, "检查更新")));
         assertSame(offer, ShadowDialog.getLatestDialog());
         assertEquals("已是最新版本", Currency.UPLOAD_ATATE);
     }
@@ -175,19 +174,19 @@ public class RepairTest extends AppTestBase {
     @Test
     public void insuranceNoticesAndPaletteScreensOpen() {
         FunctionActivity home = login();
-        tap(home, "保险订单");
+        click(home, "保险订单");
         Activity insure = follow(home);
         assertEquals("保险订单", text(insure, R.id.aabattery_title));
         assertNotNull(insure.findViewById(R.id.recycle_insure));
         insure.findViewById(R.id.aabattery_finish).performClick();
         assertTrue(insure.isFinishing());
-        tap(home, "注意事项");
+        click(home, "注意事项");
         Activity notice = follow(home);
         assertEquals("注意事项", text(notice, R.id.aabattery_title));
         notice.findViewById(R.id.aabattery_finish).performClick();
         assertTrue(notice.isFinishing());
-        tap(home, "调色板");                                         // 首页入口不打开界面
-        assertNull(nextIntent(home));
+        click(home, "调色板");                                       // 首页入口不打开界面
+        assertNull(next(home));
         assertEquals(1, ((ViewGroup) launch(PalleteActivity.class).findViewById(android.R.id.content)).getChildCount());
     }
 
@@ -216,48 +215,9 @@ public class RepairTest extends AppTestBase {
 
     /** Logs in as agent (id 3) through the login screen. */
     private static FunctionActivity login() {
-        MainActivity login = launch(MainActivity.class);
-        setText(login, R.id.edit_username, "agent");
-        setText(login, R.id.edit_pass, "123456");
-        login.findViewById(R.id.login_button).performClick();
-        waitFor(login::isFinishing);
-        FunctionActivity home = (FunctionActivity) follow(login);
+        FunctionActivity home = login("agent", "123456");
         waitFor(() -> "更新".equals(Currency.UPLOAD_ATATE));          // 主页的版本检查已回来
         return home;
-    }
-
-    /** Clicks the view showing exactly this text, or its nearest clickable parent. */
-    private static void tap(Activity a, String label) {
-        View v = find(a.getWindow().getDecorView(), label);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
-    private static View find(View v, String label) {
-        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View hit = find(((ViewGroup) v).getChildAt(i), label);
-            if (hit != null) {
-                return hit;
-            }
-        }
-        return null;
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void setText(Activity a, int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
     }
 
     /** Runs the action and returns the text of the toast it leads to. */
@@ -266,14 +226,5 @@ public class RepairTest extends AppTestBase {
         action.run();
         waitFor(() -> ShadowToast.shownToastCount() > before);
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** The next intent the activity started, skipping permission requests. */
-    private static Intent nextIntent(Activity a) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        while (i != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction())) {
-            i = shadowOf(a).getNextStartedActivity();
-        }
-        return i;
     }
 }

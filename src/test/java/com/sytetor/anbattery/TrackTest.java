@@ -10,12 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -28,7 +25,6 @@ import com.google.gson.JsonObject;
 import com.sytetor.anbattery.entity.LocationListBean;
 import com.sytetor.anbattery.entity.LoginDataBean;
 import com.sytetor.anbattery.order.NewHttpUtils;
-import com.sytetor.anbattery.order.ResponseCallback;
 import com.sytetor.anbattery.util.Currency;
 import com.sytetor.anbattery.view.TrackDateSelectView;
 import com.sytetor.anbattery.view.TrackReplayFragment;
@@ -49,7 +45,6 @@ import java.nio.file.Paths;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.Consumer;
 
 import backend.BackendServer;
 
@@ -79,24 +74,24 @@ public class TrackTest extends AppTestBase {
     public void informationShowsVehicleAndOffersReplay() {
         login();
         open(0);
-        assertEquals("车辆信息", text(R.id.aabattery_title));
-        assertEquals("车辆名称：鄂A12345", text(R.id.info_text_name));
-        assertEquals("终端号：T1001", text(R.id.info_text_imei));
-        assertEquals("状态：在线", text(R.id.info_text_state));
-        assertEquals("定位类型：北斗定位", text(R.id.info_text_loctype));
+        assertEquals("车辆信息", text(screen, R.id.aabattery_title));
+        assertEquals("车辆名称：鄂A12345", text(screen, R.id.info_text_name));
+        assertEquals("终端号：T1001", text(screen, R.id.info_text_imei));
+        assertEquals("状态：在线", text(screen, R.id.info_text_state));
+        assertEquals("定位类型：北斗定位", text(screen, R.id.info_text_loctype));
         screen.findViewById(R.id.info_button_track).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.button_loca_cancel).performClick();
         assertFalse(dialog.isShowing());
-        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(screen);
         assertTrue(screen.isFinishing());
     }
 
     @Test
     public void replayPlaysSeeksPausesReplaysAndRunsAgain() {
         replayThreeDays("LBS");                               // 最近三天 24 个 LBS 点
-        assertEquals("轨迹回放", text(R.id.aabattery_title));
+        assertEquals("轨迹回放", text(screen, R.id.aabattery_title));
         SeekBar progress = view(R.id.track_progress_seekbar);
         assertEquals(23, progress.getMax());
         BaiduMap map = map();
@@ -106,7 +101,7 @@ public class TrackTest extends AppTestBase {
         view(R.id.track_play_image).performClick();
         waitFor(() -> marker(map, R.drawable.icon_send) != null);           // 播完: 终点
         assertEquals(23, progress.getProgress());
-        assertTrue(text(R.id.track_move_speed).endsWith("km/h"));
+        assertTrue(text(screen, R.id.track_move_speed).endsWith("km/h"));
 
         view(R.id.track_text_replay).performClick();                       // 重播: 从头再放
         waitFor(() -> progress.getProgress() < 5);
@@ -116,7 +111,7 @@ public class TrackTest extends AppTestBase {
         pause(600);
         assertEquals(at, progress.getProgress());
 
-        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(screen);
         shadowOf(Looper.getMainLooper()).idle();                             // 回到时间页, 再查一次
         screen.findViewById(R.id.track_relative_three).performClick();
         query(null);
@@ -198,8 +193,8 @@ public class TrackTest extends AppTestBase {
         map.getOnMarkerClickListener().onMarkerClick(stop);
         waitFor(() -> map.getInfoWindow() != null);
         View window = ReflectionHelpers.getField(replay, "track_stop_window");
-        assertEquals("18分0秒", ((TextView) window.findViewById(R.id.item_window_tracktime)).getText().toString());
-        assertTrue(((TextView) window.findViewById(R.id.item_window_trackaddr)).getText().toString().startsWith("北纬30.51, 东经114.51/"));
+        assertEquals("18分0秒", text(window, R.id.item_window_tracktime));
+        assertTrue(text(window, R.id.item_window_trackaddr).startsWith("北纬30.51, 东经114.51/"));
 
         view(R.id.track_text_replay).performClick();         // 重播清掉停留点
         shadowOf(Looper.getMainLooper()).idle();
@@ -295,29 +290,5 @@ public class TrackTest extends AppTestBase {
     private static void pause(long millis) {
         long end = System.currentTimeMillis() + millis;
         waitFor(() -> System.currentTimeMillis() > end);
-    }
-
-    private String text(int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static View find(View v, String label) {
-        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), label);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static Object call(Consumer<ResponseCallback> request) {
-        Object[] got = new Object[1];
-        request.accept(new ResponseCallback() {
-            public void TaskCallBack(Object o) { got[0] = o; }
-            public void FailCallBack(Object o) { got[0] = new AssertionError(o); }
-        });
-        waitFor(() -> got[0] != null);
-        assertFalse(String.valueOf(got[0]), got[0] instanceof AssertionError);
-        return got[0];
     }
 }

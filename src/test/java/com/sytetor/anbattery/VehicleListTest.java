@@ -5,12 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -45,7 +42,7 @@ public class VehicleListTest extends AppTestBase {
 
     @Test
     public void openListAndActOnVehicle() {
-        Activity list = openList(home("demo"));
+        Activity list = openList(openHome("demo"));
         list.findViewById(R.id.veh_list_whole).performClick();
         assertEquals(Arrays.asList("T1001", "T1002", "T1003", "T1004", "T1005", "T1006"), rows(list));
 
@@ -66,7 +63,7 @@ public class VehicleListTest extends AppTestBase {
 
     @Test
     public void tabsBucketByStateAndPosition() {
-        Activity list = openList(home("demo"));
+        Activity list = openList(openHome("demo"));
         // 打开后停在在线页; 无位置或状态3算未激活, 状态2/4为离线
         assertEquals(Arrays.asList("全部(6)", "在线(2)", "离线(2)", "未激活(2)"), tabs(list));
         assertEquals(Arrays.asList("T1001", "T1005"), rows(list));
@@ -80,7 +77,7 @@ public class VehicleListTest extends AppTestBase {
 
     @Test
     public void searchFiltersShownTab() {
-        Activity list = openList(home("demo"));
+        Activity list = openList(openHome("demo"));
         search(list, "t100");                                      // 只搜当前(在线)页, 不分大小写
         assertEquals(Arrays.asList("T1001", "T1005"), rows(list));
         list.findViewById(R.id.veh_list_whole).performClick();     // 换页后显示该页全部
@@ -97,7 +94,7 @@ public class VehicleListTest extends AppTestBase {
 
     @Test
     public void refusedVehiclesToastAndStartNothing() {
-        Activity list = openList(home("demo"));
+        Activity list = openList(openHome("demo"));
         row(list, "T1005").findViewById(R.id.veh_item_text_find).performClick();
         assertEquals("设备已到期", ShadowToast.getTextOfLatestToast());
         list.findViewById(R.id.veh_list_noactive).performClick();
@@ -111,7 +108,7 @@ public class VehicleListTest extends AppTestBase {
 
     @Test
     public void leafAgentLoadsItsVehicles() {
-        Activity list = openList(home("demo"));
+        Activity list = openList(openHome("demo"));
         TextView selected = list.findViewById(R.id.text_agent_select);
         ListView tree = list.findViewById(R.id.listView_tree);
         waitFor(() -> tree.getCount() == 7);
@@ -136,25 +133,13 @@ public class VehicleListTest extends AppTestBase {
 
     @Test
     public void ownerHasNoAgentTree() {
-        Activity list = openList(home("user"));
+        Activity list = openList(openHome("user"));
         assertEquals(View.GONE, list.findViewById(R.id.lin_veh_agent).getVisibility());
         assertEquals(Arrays.asList("全部(1)", "在线(1)", "离线(0)", "未激活(0)"), tabs(list));
     }
 
-    /** 真实登录, 等首页载入车辆 */
-    private Activity home(String name) {
-        Activity login = launch(MainActivity.class);
-        ((EditText) login.findViewById(R.id.edit_username)).setText(name);
-        ((EditText) login.findViewById(R.id.edit_pass)).setText("123456");
-        login.findViewById(R.id.login_button).performClick();
-        waitFor(login::isFinishing);
-        Activity home = follow(login);
-        waitFor(() -> !Currency.myLocationList.isEmpty());
-        return home;
-    }
-
     private Activity openList(Activity home) {
-        text(home.getWindow().getDecorView(), "查车").performClick();
+        click(home, "查车");
         Activity list = follow(home);
         settle();
         return list;
@@ -168,7 +153,7 @@ public class VehicleListTest extends AppTestBase {
     private static void node(Activity list, String name) {
         ListView tree = list.findViewById(R.id.listView_tree);
         settle();
-        View item = text(tree, name);
+        View item = find(tree, name);
         while (item.getParent() != tree) {
             item = (View) item.getParent();
         }
@@ -179,7 +164,7 @@ public class VehicleListTest extends AppTestBase {
     private static List<String> tabs(Activity list) {
         List<String> texts = new ArrayList<>();
         for (int id : new int[]{R.id.veh_list_whole, R.id.veh_list_online, R.id.veh_list_offline, R.id.veh_list_noactive}) {
-            texts.add(((TextView) list.findViewById(id)).getText().toString());
+            texts.add(text(list, id));
         }
         return texts;
     }
@@ -190,7 +175,7 @@ public class VehicleListTest extends AppTestBase {
         RecyclerView recycler = list.findViewById(R.id.veh_recycle);
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < recycler.getChildCount(); i++) {
-            ids.add(((TextView) recycler.getChildAt(i).findViewById(R.id.veh_item_text_imei)).getText().toString());
+            ids.add(text(recycler.getChildAt(i), R.id.veh_item_text_imei));
         }
         return ids;
     }
@@ -198,30 +183,6 @@ public class VehicleListTest extends AppTestBase {
     private static View row(Activity list, String terminal) {
         RecyclerView recycler = list.findViewById(R.id.veh_recycle);
         return recycler.getChildAt(rows(list).indexOf(terminal));
-    }
-
-    /** 下一个启动的界面(跳过权限请求), 没有则为 null */
-    private static String started(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        while (next != null && next.getComponent() == null) {
-            next = shadowOf(from).getNextStartedActivity();
-        }
-        return next == null ? null : next.getComponent().getClassName();
-    }
-
-    private static View text(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = text(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void settle() {
