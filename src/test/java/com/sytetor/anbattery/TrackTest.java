@@ -175,6 +175,7 @@ public class TrackTest extends AppTestBase {
         }
         seed.add("tracks", new Gson().fromJson("[" + tracks.substring(1) + "]", JsonArray.class));
         Path file = Files.createTempFile("seed", ".json");
+        file.toFile().deleteOnExit();
         Files.writeString(file, seed.toString());
         server.stop();
         server = BackendServer.start(0, file.toString());
