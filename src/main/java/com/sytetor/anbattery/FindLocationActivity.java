@@ -381,8 +381,8 @@ public class FindLocationActivity extends BaseActivity implements BaiduMap.OnMar
         super.onResume();
         mapView.onResume();
         // 0 shows one device (Currency.myLocationListBean) with the find switch and picture
-        // button. 1 shows the device list with the fold-down panel. Only case 0 clears the map
-        // before adding markers.
+        // button. 1 shows the device list with the fold-down panel. Both clear the map before
+        // adding markers.
         switch (Currency.FIND_MY_POS) {
             case 0:
                 mBaiduMap.clear();
@@ -398,6 +398,7 @@ public class FindLocationActivity extends BaseActivity implements BaiduMap.OnMar
                 image_trace_pt.setVisibility(View.VISIBLE);
                 break;
             case 1:
+                mBaiduMap.clear();
                 // Markers are added only for devices not in state 3 or 4, with a location, not
                 // both coordinates 0, and not expired. The address lookup below still uses element
                 // 0 even if that element was filtered out.

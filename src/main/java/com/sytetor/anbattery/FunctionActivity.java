@@ -228,6 +228,7 @@ public class FunctionActivity extends BaseActivity {
     }
 
     public void pallete(View view) {
+        startActivity(new Intent(this, PalleteActivity.class));
     }
 
     /**
@@ -668,9 +669,10 @@ public class FunctionActivity extends BaseActivity {
                     Currency.myLocationList.clear();
                     Currency.myLocationList.addAll(list);
 
-                    // An empty reply leaves the shared list empty but keeps the previous selected
-                    // location. Otherwise the first entry becomes the current one, and the agent
-                    // mapping is reported.
+                    // An empty reply leaves the shared list empty and no selected location.
+                    // Otherwise the first entry becomes the current one, and the agent mapping is
+                    // reported.
+                    Currency.myLocationListBean = null;
                     if (list.size() != 0) {
 
                         Currency.myLocationListBean = list.get(0);

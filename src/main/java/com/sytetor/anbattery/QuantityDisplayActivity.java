@@ -107,14 +107,11 @@ public class QuantityDisplayActivity extends BaseActivity {
     }
 
     private void findBatteryList() {
-        // The list is cleared on the calling thread before the request returns, so a filter
-        // applied in between sees an empty list.
-        dataList.clear();
         if (Currency.myLoginDataBean != null && Currency.myLoginDataBean.getData() != null) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Each response appends every non-null battery to the shared dataList and
+                    // Each response replaces the shared dataList with every non-null battery and
                     // shows it through the current search filter once per item.
                     NewHttpUtils.findAllBattery(Currency.CURRENTID + "", QuantityDisplayActivity.this, new ResponseCallback() {
                         @Override
@@ -122,6 +119,7 @@ public class QuantityDisplayActivity extends BaseActivity {
                             BatteryBean myBatteryBean = (BatteryBean) object;
                             Log.e("dddd",myBatteryBean.toString());
                             if (myBatteryBean != null && myBatteryBean.getData() != null) {
+                                dataList.clear();
                                 Observable.from(myBatteryBean.getData()).subscribe(new Observer<BatteryBean.data>() {
                                     @Override
                                     public void onCompleted() {

@@ -84,6 +84,7 @@ public class RepairAddressActivity extends BaseActivity implements BaiduMap.OnMa
     private WindowHolder holder = null;// 弹出窗口的holder
     private List<Marker> repairMarkerList;
     private AlertDialog navigationDialog;// 导航Dialog
+    private boolean located;// 已收到第一次定位
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -130,8 +131,8 @@ public class RepairAddressActivity extends BaseActivity implements BaiduMap.OnMa
         mBaiduMap.setMyLocationEnabled(true);//设置我的位置为可用
         mMakerIcon = BitmapDescriptorFactory.fromResource(R.drawable.dailishang_xuandiandingwei_icon);
         repairMarkerIcon = BitmapDescriptorFactory.fromResource(R.drawable.xiulidian_zuobiao_icon);
-        // Zoom level 15 is only the starting scale. Later fixes recenter through animateMapStatus
-        // and keep the zoom the user has set.
+        // Zoom level 15 is only the starting scale. The first fix recenters through
+        // animateMapStatus and keeps the zoom the user has set.
         mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(15f));
         mBaiduMap.setOnMarkerClickListener(this);
         mBaiduMap.setMyLocationEnabled(true);
@@ -148,6 +149,12 @@ public class RepairAddressActivity extends BaseActivity implements BaiduMap.OnMa
                         .latitude(bdLocation.getLatitude())
                         .build();
                 mBaiduMap.setMyLocationData(locData);
+                // Later fixes only move the location dot; the pick marker, the points query and
+                // the centring belong to the first fix.
+                if (located) {
+                    return;
+                }
+                located = true;
                 // These options take effect only after the first fix arrives. bd09ll keeps fixes
                 // in the same coordinate system as the markers built from getBdLat/getBdLon. A
                 // scan span of 1000 asks for one fix every 1000 ms.

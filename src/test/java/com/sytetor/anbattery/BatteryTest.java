@@ -137,8 +137,11 @@ public class BatteryTest extends AppTestBase {
         clock.advanceTimeBy(30, TimeUnit.SECONDS);                      // no refresh while paused
         assertEquals(2, c.get().dataList.size());
         c.resume();
-        clock.advanceTimeBy(30, TimeUnit.SECONDS);
+        clock.advanceTimeBy(60, TimeUnit.SECONDS);                      // two reloads that overlap
         waitFor(() -> temperature(list, "T1004").equals("温度：40.0°C "));
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(2, c.get().dataList.size());                      // each reply replaces the list
 
         ((SearchView) c.get().findViewById(R.id.quality_searchview)).setQuery("1004", false);
         waitFor(() -> list.getAdapter().getItemCount() == 1);

@@ -203,6 +203,9 @@ public class HomeTest extends AppTestBase {
         assertTrue(Currency.SOCKET_CUTOFF);
         assertEquals("", XGPushConfig.getToken(home));
         waitFor(() -> "关闭报警推送成功".equals(ShadowToast.getTextOfLatestToast()));
+        controller.pause().stop().destroy();
+        home("user4");                                          // 没有车辆的账号: 不留上个账号的当前车辆
+        waitFor(() -> Currency.myLocationListBean == null);
     }
 
     /** 通过真实登录接口取得登录数据, 再打开首页 */

@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import backend.BackendServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -157,6 +159,19 @@ public class ManagementTest extends AppTestBase {
     }
 
     @Test
+    public void failedFetchShowsNoOtherVehiclesSettings() throws Exception {
+        openHome("demo");
+        manage("T1001");
+        BackendServer dead = BackendServer.start(0);                 // T1002 的设置取不回
+        dead.stop();
+        Currency.BASE_URL = dead.url();
+        select("T1002");
+        Activity m = launch(ManagementActivity.class);
+        click(m, "定时油电控制");
+        assertEquals("当前设置：未获取", text(follow(m), R.id.order_current));
+    }
+
+    @Test
     public void pushSwitchIsStoredPerTerminalAndUser() {
         openHome("user");
         Activity m = manage("T1001");
@@ -218,12 +233,17 @@ public class ManagementTest extends AppTestBase {
 
     /** 从后端取回的车辆列表中选车，打开管理界面并等设备设置取回 */
     private Activity manage(String terminal) {
+        select(terminal);
+        return open();
+    }
+
+    /** 从后端取回的车辆列表中选车 */
+    private static void select(String terminal) {
         for (LocationListBean bean : Currency.myLocationList) {
             if (bean.getTerminalID().equals(terminal)) {
                 Currency.myLocationListBean = bean;
             }
         }
-        return open();
     }
 
     /** 下一次设置获取：新开管理界面 */

@@ -146,6 +146,8 @@ public class MapTest extends AppTestBase {
         assertEquals(View.GONE, map.findViewById(R.id.relative_find_car).getVisibility());
         BaiduMap baiduMap = baiduMap();
         assertEquals(2, markers(baiduMap).size());
+        controller.pause().resume();                     // 回到本页: 不重复上图
+        assertEquals(2, markers(baiduMap).size());
         waitFor(() -> text(map, R.id.find_adrs_text).startsWith("北纬30.56, 东经114.36/"));
         assertEquals("鄂A12345", text(map, R.id.find_name_text));
         assertEquals("0km/h", text(map, R.id.find_spd_text));        // 上报间隔 9 分钟: 静止

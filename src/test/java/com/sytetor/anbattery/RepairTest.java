@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -117,9 +118,10 @@ public class RepairTest extends AppTestBase {
         assertEquals("修理点位置", text(pick, R.id.aabattery_title));
         waitFor(() -> text(pick, R.id.text_repair_address).length() > 0);   // 定位后反查地址
         // 拖动地图: 选点跟随地图中心
-        ((MapView) pick.findViewById(R.id.repair_map)).getMap()
-                .setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(30.55, 114.35)));
-        shadowOf(Looper.getMainLooper()).idle();
+        BaiduMap pickMap = ((MapView) pick.findViewById(R.id.repair_map)).getMap();
+        pickMap.setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(30.55, 114.35)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));     // 之后的定位只移动定位点
+        assertEquals(1, pickMap.getOverlays().size());
         String place = text(pick, R.id.text_repair_address);
         assertTrue(place, place.contains("30.550000, 114.350000"));
         pick.findViewById(R.id.text_repair_set).performClick();
@@ -185,9 +187,8 @@ public class RepairTest extends AppTestBase {
         assertEquals("注意事项", text(notice, R.id.aabattery_title));
         notice.findViewById(R.id.aabattery_finish).performClick();
         assertTrue(notice.isFinishing());
-        click(home, "调色板");                                       // 首页入口不打开界面
-        assertNull(next(home));
-        assertEquals(1, ((ViewGroup) launch(PalleteActivity.class).findViewById(android.R.id.content)).getChildCount());
+        click(home, "调色板");
+        assertEquals(1, ((ViewGroup) follow(home).findViewById(android.R.id.content)).getChildCount());
     }
 
     private List<Data> repairsNear(double lat, double lon) {

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TimePicker;
 
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -97,7 +99,7 @@ public class TrackTest extends AppTestBase {
         BaiduMap map = map();
         assertEquals(marker(map, R.drawable.icon_star).getPosition().latitude,
                 marker(map, R.drawable.icon_lshf_circle).getPosition().latitude, 0);
-        progress.setProgress(14);
+        drag(progress, 14);
         view(R.id.track_play_image).performClick();
         waitFor(() -> marker(map, R.drawable.icon_send) != null);           // 播完: 终点
         assertEquals(23, progress.getProgress());
@@ -144,22 +146,23 @@ public class TrackTest extends AppTestBase {
     }
 
     @Test
-    public void pagesAreFetchedInTurnWhilePlaying() {
+    public void pagesAreFetchedInTurnWhilePlaying() throws InterruptedException {
         replayThreeDays(null);                                // 卫星点 900 个, 每页 400
         SeekBar progress = view(R.id.track_progress_seekbar);
         View play = view(R.id.track_play_image);
         assertEquals(399, progress.getMax());
-        progress.setProgress(330);                            // 过了 80%: 取下一页
         play.performClick();
+        Thread.sleep(350);                                    // 播放线程走了几步, 进度刷新还在排队
+        drag(progress, 330);                                  // 播放中拖过 80%: 取下一页
         waitFor(() -> progress.getMax() != 399);
         assertEquals(799, progress.getMax());
         play.performClick();
         pause(600);
-        progress.setProgress(650);
+        drag(progress, 650);
         play.performClick();
         waitFor(() -> progress.getMax() != 799);
         assertEquals(899, progress.getMax());
-        progress.setProgress(899);                            // 拖到最后: 结束
+        drag(progress, 899);                                  // 拖到最后: 结束
         waitFor(() -> marker(map(), R.drawable.icon_send) != null);
     }
 
@@ -286,6 +289,13 @@ public class TrackTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Moves the bar as the user's drag does (fromUser). */
+    private static void drag(SeekBar bar, int to) {
+        ReflectionHelpers.callInstanceMethod(ProgressBar.class, bar, "setProgressInternal", ClassParameter.from(int.class, to),
+                ClassParameter.from(boolean.class, true), ClassParameter.from(boolean.class, false));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void pause(long millis) {

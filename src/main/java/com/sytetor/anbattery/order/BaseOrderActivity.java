@@ -106,8 +106,15 @@ public abstract class BaseOrderActivity extends BaseActivity {
         return on ? "ON" : "OFF";
     }
 
-    private void showCurrent() {
+    /** 管理界面取到的设置，不是当前车辆的时为null */
+    private K100B settings() {
         K100B k = Currency.myKORDERBEN;
+        return k != null && Currency.myLocationListBean != null
+                && Currency.myLocationListBean.getTerminalID().equals(k.getTerminalID()) ? k : null;
+    }
+
+    private void showCurrent() {
+        K100B k = settings();
         order_current.setText(getString(R.string.order_current, k == null ? getString(R.string.order_unknown) : current(k)));
     }
 
@@ -135,8 +142,8 @@ public abstract class BaseOrderActivity extends BaseActivity {
                 String data = commandResponse.getContent();
                 if (data != null && (data.contains("OK") || data.contains("ok") || data.contains("will") || data.contains("success") || data.contains("Success") || data.contains("successfully") || data.contains("Already"))) {
                     Toast.makeText(getApplicationContext(), "设置成功", Toast.LENGTH_SHORT).show();
-                    if (Currency.myKORDERBEN != null) {
-                        saved(Currency.myKORDERBEN, on);
+                    if (settings() != null) {
+                        saved(settings(), on);
                         showCurrent();
                     }
                 } else if (data != null && data.contains("timeout")) {

@@ -202,9 +202,13 @@ public class TrackReplayFragment extends Fragment implements View.OnClickListene
         track_progress_seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Dragging to the last index while playing sends message 3, which ends playback
-                // with the end marker. Any other position just moves the index the next step
-                // starts from.
+                // Only the user's drag moves the replay; the playback's own setProgress is
+                // ignored. Dragging to the last index while playing sends message 3, which ends
+                // playback with the end marker. Any other position just moves the index the next
+                // step starts from.
+                if (!fromUser) {
+                    return;
+                }
                 if (progress == myLatLngList.size() - 1) {
                     if (playFlag) {
                         moveIndex = myLatLngList.size() - 1;
