@@ -36,7 +36,6 @@ public class BackendServer {
     private final Store store;
     /** 会话: JSESSIONID -> 用户名, 登录时建立, 注销时结束 */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
-    private volatile String lastSession;
 
     private BackendServer(int port, String seed) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -119,15 +118,14 @@ public class BackendServer {
                 if (r.getAsJsonObject("meta").get("success").getAsBoolean()) {
                     String sid = UUID.randomUUID().toString();
                     sessions.put(sid, Store.str(body, "username"));
-                    lastSession = sid;
                     ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + sid + "; Path=" + PREFIX);
                 }
                 return r;
             case "POST logout":
-                // 带 cookie 时结束该会话, 否则结束最近一次登录的会话
+                // 只结束 cookie 所指的会话, 不带 cookie 时不结束任何会话
                 String cookie = ex.getRequestHeaders().getFirst("Cookie");
                 Matcher m = Pattern.compile("JSESSIONID=([^;]+)").matcher(cookie == null ? "" : cookie);
-                String sid = m.find() ? m.group(1) : lastSession;
+                String sid = m.find() ? m.group(1) : null;
                 if (sid != null) sessions.remove(sid);
                 return Store.meta(true, "200");
             case "POST user/findAllUser":
@@ -201,9 +199,11 @@ public class BackendServer {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        int len = size.getAsInt(), from = 0;
-        byte[] all = new byte[len];
-        for (int i = 0; i < len; i++) {
+        // 文本值为文件路径 (如车辆图片), 数值为生成内容的字节数
+        byte[] all = size.getAsJsonPrimitive().isString() ? Files.readAllBytes(Paths.get(size.getAsString()))
+                : new byte[size.getAsInt()];
+        int len = all.length, from = 0;
+        for (int i = 0; !size.getAsJsonPrimitive().isString() && i < len; i++) {
             all[i] = (byte) (i * 31 + name.length());
         }
         String range = ex.getRequestHeaders().getFirst("Range");

@@ -40,6 +40,9 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -192,12 +195,17 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void logoutEndsSessionAndPush() {
+    public void logoutEndsSessionAndPush() throws Exception {
         FunctionActivity home = home("demo");
+        HttpURLConnection other = (HttpURLConnection) new URL(server.url() + "login").openConnection();   // 另一台手机登录
+        other.setDoOutput(true);
+        other.getOutputStream().write("{\"username\":\"user\",\"password\":\"123456\"}".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, other.getResponseCode());
         assertTrue(server.loggedIn().contains("demo"));
         assertFalse(XGPushConfig.getToken(home).isEmpty());
         click(home, "退出登录");
         waitFor(() -> !server.loggedIn().contains("demo"));
+        assertTrue(server.loggedIn().contains("user"));              // 只结束本机的会话
         assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());
         assertTrue(Currency.SOCKET_CUTOFF);

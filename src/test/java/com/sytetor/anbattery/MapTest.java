@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.BaiduMap;
@@ -125,6 +127,10 @@ public class MapTest extends AppTestBase {
 
         map.findViewById(R.id.image_trace_pt).performClick();                // 车辆图片
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ImageView picture = ShadowDialog.getLatestDialog().findViewById(R.id.image_picture);
+        waitFor(() -> picture.getDrawable() != null);
+        Drawable shown = picture.getDrawable();                             // 图片本身 160x120 的比例
+        assertEquals(4f / 3, (float) shown.getIntrinsicWidth() / shown.getIntrinsicHeight(), 0.01);
         ShadowDialog.getLatestDialog().dismiss();
         map.findViewById(R.id.find_position_text).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 import com.sytetor.anbattery.entity.BatteryBean;
 import com.sytetor.anbattery.entity.EditResultBean;
@@ -207,7 +208,10 @@ public class ProfileTest extends AppTestBase {
         assertEquals(0.85f, batteries.get(0).getElectric(), 1e-6);
         helper.getEnableTime("T1001");
         waitFor(() -> got.size() == 3);
-        assertTrue(got.get(2) instanceof EnableTimeBean);
+        EnableTimeBean.Time time = ((EnableTimeBean) got.get(2)).getData();
+        JsonObject location = held("vehicles").get(0).getAsJsonObject().getAsJsonObject("location");
+        assertEquals(location.get("utcTime").getAsLong(), time.getUtcTime());
+        assertEquals(location.get("stateTime").getAsLong(), time.getStateTime());
     }
 
     private static void assertStored(String telephone, String address) {

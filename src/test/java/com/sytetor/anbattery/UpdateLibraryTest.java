@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -172,7 +173,7 @@ public class UpdateLibraryTest extends AppTestBase {
         // 存到给定的路径
         Events given = fetch(app("car1.jpg"), null, dir + "sub/picture.jpg", true);
         assertEquals(dir + "sub/picture.jpg", given.path);
-        assertArrayEquals(content("car1.jpg", 4096), Files.readAllBytes(new File(given.path).toPath()));
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/backend/car1.jpg")), Files.readAllBytes(new File(given.path).toPath()));
     }
 
     @Test
@@ -218,7 +219,7 @@ public class UpdateLibraryTest extends AppTestBase {
     }
 
     @Test
-    public void byteDownload() {
+    public void byteDownload() throws Exception {
         // GET：应答的全部字节
         Events get = new Events();
         DataTask task = DownloadFactory.createByteDownloader(2L, 0, true, context);
@@ -226,7 +227,7 @@ public class UpdateLibraryTest extends AppTestBase {
         task.downloadData(app("car1.jpg"), null);
         waitFor(get::ended);
         assertEquals(Arrays.asList("data"), get.log);
-        assertArrayEquals(content("car1.jpg", 4096), get.data);
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/backend/car1.jpg")), get.data);
 
         // POST：data作为请求体
         Events post = new Events();

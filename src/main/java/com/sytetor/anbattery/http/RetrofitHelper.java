@@ -2,7 +2,10 @@ package com.sytetor.anbattery.http;
 
 import android.content.Context;
 
+import com.sytetor.anbattery.order.NewHttpUtils;
 import com.sytetor.anbattery.util.Currency;
+
+import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -21,6 +24,7 @@ public class RetrofitHelper {
         baseUrl = Currency.BASE_URL;
         service = new Retrofit.Builder()
                 .baseUrl(baseUrl)
+                .client(new OkHttpClient.Builder().cookieJar(NewHttpUtils.COOKIES).build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build()

@@ -18,12 +18,15 @@ import com.sytetor.anbattery.warn.PostReadService;
 import com.sytetor.anbattery.warn.QuerryWarnService;
 
 import java.lang.reflect.Type;
+import java.net.CookieManager;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 
+import okhttp3.CookieJar;
+import okhttp3.JavaNetCookieJar;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
@@ -42,7 +45,11 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class NewHttpUtils {
 
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-    private static final OkHttpClient CLIENT = new OkHttpClient();
+    /**
+     * 登录应答设置的会话 cookie, 保存在内存中, 与 RetrofitHelper 共用 (注销据此结束本会话)
+     */
+    public static final CookieJar COOKIES = new JavaNetCookieJar(new CookieManager());
+    private static final OkHttpClient CLIENT = new OkHttpClient.Builder().cookieJar(COOKIES).build();
     private static final Gson GSON = new Gson();
     /**
      * 进行中的请求, cancelCall 全部取消
