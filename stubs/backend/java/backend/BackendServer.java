@@ -194,18 +194,21 @@ public class BackendServer {
 
     /** 下载文件: 按名字生成固定内容, 支持 "Range: bytes=N-" 续传 */
     private void download(HttpExchange ex, String name) throws IOException {
-        JsonElement size = store.downloads.get(name);
-        if (size == null) {
+        JsonElement source = store.downloads.get(name);
+        if (source == null) {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        // 文本值为文件路径 (如车辆图片), 数值为生成内容的字节数
-        byte[] all = size.getAsJsonPrimitive().isString() ? Files.readAllBytes(Paths.get(size.getAsString()))
-                : new byte[size.getAsInt()];
-        int len = all.length, from = 0;
-        for (int i = 0; !size.getAsJsonPrimitive().isString() && i < len; i++) {
-            all[i] = (byte) (i * 31 + name.length());
+        byte[] all;
+        if (source.getAsJsonPrimitive().isString()) {      // 文件路径 (如车辆图片)
+            all = Files.readAllBytes(Paths.get(source.getAsString()));
+        } else {                                            // 生成内容的字节数
+            all = new byte[source.getAsInt()];
+            for (int i = 0; i < all.length; i++) {
+                all[i] = (byte) (i * 31 + name.length());
+            }
         }
+        int len = all.length, from = 0;
         String range = ex.getRequestHeaders().getFirst("Range");
         Matcher m = Pattern.compile("bytes=(\\d+)-").matcher(range == null ? "" : range);
         ex.getResponseHeaders().add("Content-Disposition", "attachment; filename=" + name);

@@ -65,6 +65,12 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Runs the main looper for this many milliseconds of real time. */
+    protected static void pause(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     protected static <T extends Activity> T launch(Class<T> type) {
         return Robolectric.buildActivity(type).setup().get();
     }

@@ -139,8 +139,7 @@ public class BatteryTest extends AppTestBase {
         c.resume();
         clock.advanceTimeBy(60, TimeUnit.SECONDS);                      // two reloads that overlap
         waitFor(() -> temperature(list, "T1004").equals("温度：40.0°C "));
-        long end = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > end);
+        pause(500);
         assertEquals(2, c.get().dataList.size());                      // each reply replaces the list
 
         ((SearchView) c.get().findViewById(R.id.quality_searchview)).setQuery("1004", false);

@@ -297,9 +297,4 @@ public class TrackTest extends AppTestBase {
                 ClassParameter.from(boolean.class, true), ClassParameter.from(boolean.class, false));
         shadowOf(Looper.getMainLooper()).idle();
     }
-
-    private static void pause(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        waitFor(() -> System.currentTimeMillis() > end);
-    }
 }

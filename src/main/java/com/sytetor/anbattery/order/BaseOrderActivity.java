@@ -142,8 +142,9 @@ public abstract class BaseOrderActivity extends BaseActivity {
                 String data = commandResponse.getContent();
                 if (data != null && (data.contains("OK") || data.contains("ok") || data.contains("will") || data.contains("success") || data.contains("Success") || data.contains("successfully") || data.contains("Already"))) {
                     Toast.makeText(getApplicationContext(), "设置成功", Toast.LENGTH_SHORT).show();
-                    if (settings() != null) {
-                        saved(settings(), on);
+                    K100B k = settings();
+                    if (k != null) {
+                        saved(k, on);
                         showCurrent();
                     }
                 } else if (data != null && data.contains("timeout")) {
