@@ -17,6 +17,7 @@ import com.iflytek.autoupdate.download.DownloadRegistry;
 import com.iflytek.autoupdate.listener.DataListener;
 import com.iflytek.autoupdate.listener.TaskListener;
 import com.iflytek.autoupdate.notification.NotificationController;
+import com.iflytek.autoupdate.notification.NotificationHelper;
 import com.iflytek.autoupdate.task.DataTask;
 import com.iflytek.autoupdate.task.DownloadTask;
 
@@ -148,6 +149,20 @@ public class UpdateLibraryTest extends AppTestBase {
         assertEquals(1, all.size());
         assertEquals("and.apk", all.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(0, all.get(0).extras.getInt(Notification.EXTRA_PROGRESS_MAX));
+        // 通知的PendingIntent不可被别的应用改写
+        assertTrue(shown[0].contentIntent.isImmutable());
+        assertTrue(all.get(0).contentIntent.isImmutable());
+    }
+
+    @Test
+    public void cancelRemovesOnlyItsOwnNotification() {
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationHelper helper = NotificationHelper.create(context);
+        helper.showNotification("a", 5L, new Notification());
+        helper.showNotification("b", 5L, new Notification());   // 原id已被a占用，换一个id
+        helper.cancelNotification("b", 5L);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        assertTrue(shadowOf(nm).getNotification(5) != null);
     }
 
     @Test
@@ -174,6 +189,14 @@ public class UpdateLibraryTest extends AppTestBase {
         Events given = fetch(app("car1.jpg"), null, dir + "sub/picture.jpg", true);
         assertEquals(dir + "sub/picture.jpg", given.path);
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/backend/car1.jpg")), Files.readAllBytes(new File(given.path).toPath()));
+
+        // 从临时文件续传并存到给定的路径
+        try (FileOutputStream out = new FileOutputStream(dir + "iflytek.tmp")) {
+            out.write(all, 0, 1000);
+        }
+        Events both = fetch(app("iflytek.apk"), dir + "iflytek.tmp", dir + "sub/given.apk", true);
+        assertEquals(dir + "sub/given.apk", both.path);
+        assertArrayEquals(all, Files.readAllBytes(new File(both.path).toPath()));
     }
 
     @Test

@@ -53,10 +53,10 @@ public class NotificationFactory {
 		notification = new Notification(iconResourceId, text, 0L);
 		notification.setLatestEventInfo(context, titleText, contentText,
 				PendingIntent.getActivity(context.getApplicationContext(),
-						0, intent, 0));
+						0, intent, PendingIntent.FLAG_IMMUTABLE));
 		if (deleteIntent != null) {
 			notification.deleteIntent = PendingIntent.getActivity(context.getApplicationContext(),
-                    0, deleteIntent, 0);
+                    0, deleteIntent, PendingIntent.FLAG_IMMUTABLE);
 		}
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		
@@ -99,11 +99,11 @@ public class NotificationFactory {
 			contentIntent = new Intent();
 		}
 		notification.contentIntent = PendingIntent.getActivity(
-            context.getApplicationContext(), 0, contentIntent, 0);
+            context.getApplicationContext(), 0, contentIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		if (deleteIntent != null) {
 			notification.deleteIntent = PendingIntent.getActivity(context.getApplicationContext(),
-                0, deleteIntent, 0);
+                0, deleteIntent, PendingIntent.FLAG_IMMUTABLE);
 		}
 		
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -144,12 +144,12 @@ public class NotificationFactory {
 			contentIntent = new Intent();
 		}
 		notification.contentIntent = PendingIntent.getActivity(
-            context.getApplicationContext(), 0, contentIntent, 0);
+            context.getApplicationContext(), 0, contentIntent, PendingIntent.FLAG_IMMUTABLE);
 		notification.contentView = remoteViews;
 
 		if (deleteIntent != null) {
 			notification.deleteIntent = PendingIntent.getActivity(context.getApplicationContext(),
-                0, deleteIntent, 0);
+                0, deleteIntent, PendingIntent.FLAG_IMMUTABLE);
 		}
 		
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;

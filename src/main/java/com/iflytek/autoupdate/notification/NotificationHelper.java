@@ -123,8 +123,9 @@ public class NotificationHelper {
 	}
 	
 	public void cancelNotification(String key, long originalId) {
+		int id = getNotificationId(key, originalId);
 		removeId(key, originalId);
-		manager.cancel(getNotificationId(key, originalId));
+		manager.cancel(id);
 	}
 	
 	public int getTitleColor() {

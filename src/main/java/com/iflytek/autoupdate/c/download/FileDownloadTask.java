@@ -373,10 +373,9 @@ public class FileDownloadTask implements DownloadCallback, DownloadTask {
 		errorMessage = null;
 		long offset = 0;
 		tempFilePath = null;
+		targetPath = savePath;
 		if (fileName != null) {
 			savePath = fileName;
-		} else {
-			targetPath = savePath;
 		}
 		
 		File futureStuff = new File(savePath);
