@@ -162,10 +162,13 @@ public class FunctionActivity extends BaseActivity {
         if (functionIndexFragment == null) {
             functionIndexFragment = new FunctionIndexFragment();
         }
-        FragmentTransaction transactionFunc = fragmentManager.beginTransaction();
-        // The first fragment is added; later switches use replace on the same container.
-        transactionFunc.add(R.id.func_relative, functionIndexFragment);
-        transactionFunc.commit();
+        // The first fragment is added; later switches use replace on the same container. A
+        // recreated activity keeps the fragment that the fragment manager restored.
+        if (fragmentManager.findFragmentById(R.id.func_relative) == null) {
+            FragmentTransaction transactionFunc = fragmentManager.beginTransaction();
+            transactionFunc.add(R.id.func_relative, functionIndexFragment);
+            transactionFunc.commit();
+        }
 
         relative_repair = (RelativeLayout) findViewById(R.id.relative_repair);
 
@@ -413,6 +416,7 @@ public class FunctionActivity extends BaseActivity {
         // opens on the second banner.
         func_vp.setCurrentItem(10000);
         curr = func_vp.getCurrentItem();
+        listIv.get(curr % list.size()).setImageResource(R.drawable.lunbodian_select_icon);
         /**
          * 页面切换时更新指示点
          */

@@ -360,8 +360,7 @@ public class ManagementActivity extends BaseActivity {
      * 发送断开或连接电源命令
      */
     private void sendElec() {
-        // Expects myLocationListBean to be non-null. When reached from the password callback, no
-        // state == 1 check has run.
+        // Every caller has checked that myLocationListBean is non-null with state 1.
         if (presPos == 1) {
             Map<Object,Object> map = new HashMap<>();
             commId = "BRELAY,1#";//断开电源
@@ -472,6 +471,10 @@ public class ManagementActivity extends BaseActivity {
             super.handleMessage(msg);
             if (msg.what == 1) {
                 // passWord is filled in by the confirm button just before message 1 is sent.
+                if (Currency.myLocationListBean == null) {
+                    ToastUtil.showToast(getApplicationContext(), getString(R.string.veh_sbfszl));
+                    return;
+                }
                 NewHttpUtils.checkPassword(passWord, Currency.myLocationListBean.getTerminalID(),
                         ManagementActivity.this.getApplicationContext(), new ResponseCallback() {
                             @Override
@@ -487,8 +490,13 @@ public class ManagementActivity extends BaseActivity {
                                         }
                                     }
                                     // Sends the command chosen by the presPos value that the
-                                    // cutOffElec or connectElec press set.
-                                    sendElec();
+                                    // cutOffElec or connectElec press set, as they do, only to an
+                                    // online vehicle.
+                                    if (Currency.myLocationListBean != null && Currency.myLocationListBean.getState() == 1) {
+                                        sendElec();
+                                    } else {
+                                        ToastUtil.showToast(getApplicationContext(), getResources().getString(R.string.veh_sbfszl));
+                                    }
                                 } else {
                                     ToastUtil.showToast(getApplicationContext(), getString(R.string.man_mmcw));
                                 }

@@ -33,8 +33,8 @@ public class ProviderInformationActivity extends BaseActivity {
     private TextView pro_text_servicewname;
     private TextView pro_text_tellnumber;
     /**
-     * Created anew in every onResume while login data exists. The back icon completes it and sets
-     * it to null.
+     * Created anew in every onResume while login data exists and stopped in onPause. The back icon
+     * completes it and sets it to null.
      */
     DataRequestHelper dataRequestHelper;
 
@@ -51,13 +51,11 @@ public class ProviderInformationActivity extends BaseActivity {
         imageView_finish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // If onResume found no login data, the helper stays null and this icon does not
-                // finish the screen.
                 if (dataRequestHelper != null) {
                     dataRequestHelper.onComplete();
                     dataRequestHelper = null;
-                    finish();
                 }
+                finish();
             }
         });
     }
@@ -126,6 +124,15 @@ public class ProviderInformationActivity extends BaseActivity {
                 }
             });
 
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume creates a new helper and asks again, so this one's requests stop here.
+        if (dataRequestHelper != null) {
+            dataRequestHelper.onStop();
         }
     }
 

@@ -162,6 +162,7 @@ public class TrackInfoListActivity extends BaseActivity {
             overridePendingTransition(R.anim.in_anim, R.anim.out_anim);
             // The flag is cleared so the next exit takes the normal path.
             Currency.COME_FROM_VEH = false;
+            dataRequestHelper.onStop();
             finish();
             System.gc();
             return;

@@ -38,13 +38,15 @@ public class UserInformationModifyActivity extends BaseActivity{
         });
         fragmentManager =getSupportFragmentManager();
         // The fragment is added, not replaced, because information_lin_cation is empty at
-        // creation.
+        // creation. A recreated activity keeps the fragment that the fragment manager restored.
         if (Currency.MODIFY_TYPE  == 2){
             textView_title.setText(getResources().getString(R.string.inf_wdzl));
             modifyInformationFragment = new ModifyInformationFragment();
-            FragmentTransaction ft = fragmentManager.beginTransaction();
-            ft.add(R.id.information_lin_cation,modifyInformationFragment);
-            ft.commit();
+            if (savedInstanceState == null) {
+                FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.add(R.id.information_lin_cation,modifyInformationFragment);
+                ft.commit();
+            }
         }
         else {
             // Only 0 gets the password title. Every value other than 0 and 2 gets the account
@@ -54,9 +56,11 @@ public class UserInformationModifyActivity extends BaseActivity{
             else{
                 textView_title.setText(getResources().getString(R.string.inf_xgzh));}
             modifyPasswordFragment = new ModifyPasswordFragment();
-            FragmentTransaction ft = fragmentManager.beginTransaction();
-            ft.add(R.id.information_lin_cation,modifyPasswordFragment);
-            ft.commit();
+            if (savedInstanceState == null) {
+                FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.add(R.id.information_lin_cation,modifyPasswordFragment);
+                ft.commit();
+            }
         }
 
     }

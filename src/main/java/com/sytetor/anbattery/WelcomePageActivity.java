@@ -99,6 +99,10 @@ public class WelcomePageActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // 在后台时被丢弃的跳转重新开始 (自动登录进行中时 name 已读出, 不再重复)
+        if (mHandler != null && name == null && !mHandler.hasMessages(GO_HOME) && !mHandler.hasMessages(GO_GUIDE)) {
+            init();
+        }
     }
 
     private void initView() {
@@ -203,6 +207,7 @@ public class WelcomePageActivity extends AppCompatActivity {
         pwd = null;
         name = null;
         if (bm != null) {
+            imageView_welcome.setImageBitmap(null);
             bm.recycle();
             bm = null;
         }
@@ -219,12 +224,11 @@ public class WelcomePageActivity extends AppCompatActivity {
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         switch(level){
-            // Pending navigation is dropped when the UI is hidden, and the handler is nulled.
+            // Pending navigation is dropped when the UI is hidden; onResume posts it again.
             case TRIM_MEMORY_UI_HIDDEN:
                 if (mHandler != null) {
                     mHandler.removeCallbacksAndMessages(null);
                 }
-                mHandler =null;
                 break;
         }
     }

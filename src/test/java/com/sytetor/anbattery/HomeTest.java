@@ -203,17 +203,27 @@ public class HomeTest extends AppTestBase {
         assertEquals(200, other.getResponseCode());
         assertTrue(server.loggedIn().contains("demo"));
         assertFalse(XGPushConfig.getToken(home).isEmpty());
+        Robolectric.buildActivity(VehicleListFragment.class).setup().pause().stop().destroy();   // 先前的车辆列表已关闭
+        VehicleListFragment list = Robolectric.buildActivity(VehicleListFragment.class).setup().get();
         click(home, "退出登录");
         waitFor(() -> !server.loggedIn().contains("demo"));
         assertTrue(server.loggedIn().contains("user"));              // 只结束本机的会话
         assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());
+        assertTrue(list.isFinishing());                              // 当前的车辆列表随之关闭
         assertTrue(Currency.SOCKET_CUTOFF);
         assertEquals("", XGPushConfig.getToken(home));
         waitFor(() -> "关闭报警推送成功".equals(ShadowToast.getTextOfLatestToast()));
         controller.pause().stop().destroy();
         home("user4");                                          // 没有车辆的账号: 不留上个账号的当前车辆
         waitFor(() -> Currency.myLocationListBean == null);
+    }
+
+    @Test
+    public void recreatedHomeKeepsOneIndexFragment() {
+        home("user");
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 
     /** 通过真实登录接口取得登录数据, 再打开首页 */

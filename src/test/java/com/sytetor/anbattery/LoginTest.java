@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentCallbacks2;
 import android.content.SharedPreferences;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -16,7 +17,9 @@ import com.sytetor.anbattery.util.SharePreferenceHelper;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,6 +135,14 @@ public class LoginTest extends AppTestBase {
         assertEquals(6, Currency.myLoginDataBean.getData().getId());
         assertEquals("123456", Currency.LOGIN_PASS);
         assertTrue(server.loggedIn().contains("user"));
+        // 启动页在一秒延迟内被切到后台: 回来后照常跳转
+        ActivityController<WelcomePageActivity> hidden = Robolectric.buildActivity(WelcomePageActivity.class).setup();
+        hidden.get().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        hidden.pause().stop();
+        pause(1500);
+        hidden.restart().resume();
+        waitFor(hidden.get()::isFinishing);
+        assertEquals(FunctionActivity.class.getName(), started(hidden.get()));
         // 后台不可达
         server.stop();
         assertEquals(MainActivity.class.getName(), splashNext());

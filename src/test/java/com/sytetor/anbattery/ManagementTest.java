@@ -155,7 +155,19 @@ public class ManagementTest extends AppTestBase {
         assertEquals("当前设置：22:30 断开油电", text(timer, R.id.order_current));
         send(timer, false, null);
         expectToast(OFFLINE);
+        click(m, "断开电源");                                        // 密码正确也不向离线设备下发
+        Dialog pass = ShadowDialog.getLatestDialog();
+        ((EditText) pass.findViewById(R.id.dialog_edit_pass)).setText("123456");
+        pass.findViewById(R.id.button_pass_sure).performClick();
+        expectToast(OFFLINE);
         assertEquals(0, held("commands").size());
+        Currency.myLocationListBean = null;                          // 没有选中车辆
+        m = launch(ManagementActivity.class);
+        click(m, "连接电源");
+        pass = ShadowDialog.getLatestDialog();
+        ((EditText) pass.findViewById(R.id.dialog_edit_pass)).setText("123456");
+        pass.findViewById(R.id.button_pass_sure).performClick();
+        expectToast(OFFLINE);
     }
 
     @Test

@@ -26,7 +26,9 @@ import com.sytetor.anbattery.view.MvpView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
@@ -157,6 +159,16 @@ public class ProfileTest extends AppTestBase {
         LoginDataBean.User demo = stored("demo", "123456");             // 后台未变
         assertEquals("demo", demo.getUsername());
         assertEquals("4008800000", demo.getTelephone());
+    }
+
+    @Test
+    public void profileFormWithoutLoginDataAndAfterRecreation() {
+        Currency.MODIFY_TYPE = 2;
+        ActivityController<UserInformationModifyActivity> form = Robolectric.buildActivity(UserInformationModifyActivity.class).setup();
+        assertEquals(form.get().getString(R.string.func_sbxxyw), send(form.get()));   // 没有登录数据: 不发送
+        form.recreate();
+        assertEquals(1, form.get().getSupportFragmentManager().getFragments().size());
+        form.pause().stop().destroy();
     }
 
     @Test

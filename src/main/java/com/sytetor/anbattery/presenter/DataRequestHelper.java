@@ -206,7 +206,7 @@ public class DataRequestHelper implements MvpCallback {
         RequestBody body = RequestBody.create(JSON,batteryKey);
         mCompositeSubscription.add(
                 manager.findAllBattery(body)
-                        .observeOn(Schedulers.io())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<List<LocationListBean>>() {
                             @Override

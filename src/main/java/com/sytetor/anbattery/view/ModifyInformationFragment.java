@@ -68,9 +68,8 @@ public class ModifyInformationFragment extends Fragment {
                         modifyMessage();
                     }
                 } else {
-                    // This branch calls modifyMessage even without login data, where modifyMessage
-                    // reads Currency.myLoginDataBean directly.
-                    modifyMessage();
+                    // Without login data nothing is sent; the missing-data toast is shown.
+                    ToastUtil.showToast(getContext(), getString(R.string.func_sbxxyw));
                 }
             }
         });

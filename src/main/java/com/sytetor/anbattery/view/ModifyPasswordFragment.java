@@ -42,7 +42,7 @@ public class ModifyPasswordFragment extends Fragment {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             // Returning an empty string drops the input; returning null keeps it as typed.
-            if (source.equals(" ")
+            if (source.toString().equals(" ")
                     || source.toString().contentEquals("\n"))
                 return "";
             return null;

@@ -118,11 +118,8 @@ public class VehicleListFragment extends BaseActivity implements View.OnClickLis
         });
 
         initView();
-        // Only the first created instance is stored in this static field. Later instances leave it
-        // pointing at the first.
-        if (instance == null) {
-            instance = this;
-        }
+        // The static field holds the live instance; onDestroy clears it.
+        instance = this;
     }
 
     private void initView() {
@@ -419,6 +416,9 @@ public class VehicleListFragment extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         Log.e("V", "onDestory");
     }
 
