@@ -4,7 +4,9 @@ import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
@@ -60,7 +62,6 @@ import com.sytetor.anbattery.util.ToastUtil;
 import com.sytetor.anbattery.view.VehicleListFragment;
 import com.google.gson.Gson;
 
-import java.io.File;
 import java.net.URISyntaxException;
 import java.util.Date;
 import java.util.HashMap;
@@ -153,7 +154,8 @@ public class FindLocationActivity extends BaseActivity implements BaiduMap.OnMar
             }
         });
         // Seeds the Gaode destination name until a reverse geocode replaces it.
-        endAddress = Currency.myLocationListBean.getAddress();
+        if (Currency.myLocationListBean != null)
+            endAddress = Currency.myLocationListBean.getAddress();
         initView();
     }
 
@@ -228,11 +230,13 @@ public class FindLocationActivity extends BaseActivity implements BaiduMap.OnMar
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean check) {
                 // The shared map is cleared first so no key from the previous order is carried
-                // over. Without a current device, only the content key is sent.
+                // over. Without a current device, only the content key is sent; without its
+                // location, no deviceProtocol.
                 map.clear();
                 if (Currency.myLocationListBean != null){
                     map.put("terminalID",Currency.myLocationListBean.getTerminalID());
-                    map.put("deviceProtocol",Currency.myLocationListBean.getLocation().getDeviceProtocol());
+                    if (Currency.myLocationListBean.getLocation() != null)
+                        map.put("deviceProtocol",Currency.myLocationListBean.getLocation().getDeviceProtocol());
                 }
 
                 isFinding = check;
@@ -369,8 +373,9 @@ public class FindLocationActivity extends BaseActivity implements BaiduMap.OnMar
     @Override
     protected void onStart() {
         super.onStart();
-        // Started here and stopped in onStop. onFinish may null the client first, hence the null
-        // check.
+        // The location layer and client are started here and stopped in onStop. onFinish may null
+        // the client first, hence the null check.
+        mBaiduMap.setMyLocationEnabled(true);
         if (mLocationClient != null && !mLocationClient.isStarted()) {
             mLocationClient.start();
         }
@@ -400,8 +405,8 @@ public class FindLocationActivity extends BaseActivity implements BaiduMap.OnMar
             case 1:
                 mBaiduMap.clear();
                 // Markers are added only for devices not in state 3 or 4, with a location, not
-                // both coordinates 0, and not expired. The address lookup below still uses element
-                // 0 even if that element was filtered out.
+                // both coordinates 0, and not expired. The address lookup below is for the current
+                // device, as after a marker tap, and only when it has a location.
                 if (Currency.myLocationList.size() != 0) {
 
                     for (int i = 0; i < Currency.myLocationList.size(); i++) {
@@ -413,7 +418,10 @@ public class FindLocationActivity extends BaseActivity implements BaiduMap.OnMar
                             addSubstance(Currency.myLocationList.get(i));
                         }
                     }
-                    decompileAddress(Currency.myLocationList.get(0));
+                    if (Currency.myLocationListBean != null && Currency.myLocationListBean.getLocation() != null) {
+                        decompileAddress(Currency.myLocationListBean);
+                        markerLatLng = new LatLng(Currency.myLocationListBean.getLocation().getBdLat(), Currency.myLocationListBean.getLocation().getBdLon());
+                    }
                 }
                 find_pano_image.setVisibility(View.GONE);
                 pos_lin_window.setVisibility(View.VISIBLE);
@@ -627,10 +635,9 @@ public class FindLocationActivity extends BaseActivity implements BaiduMap.OnMar
                             }
                         }
                     }
-                }else {
-                    // This branch takes the first element without a size check, so an empty list
-                    // throws IndexOutOfBoundsException here. In list mode the global list is
-                    // replaced, not merged.
+                }else if (list.size() != 0) {
+                    // An empty reply leaves the current device and the cleared map as they are. In
+                    // list mode the global list is replaced, not merged.
                     Currency.myLocationListBean = list.get(0);
                     addSubstance(list.get(0));
                 }
@@ -644,11 +651,11 @@ public class FindLocationActivity extends BaseActivity implements BaiduMap.OnMar
 
     /*添加定位点*/
     public void addSubstance(LocationListBean locationListBean) {
-        // Only states 1 and 2 choose an icon. Any other state reuses whatever icon the previous
-        // call left in mMakerIcon.
+        // State 1 (online) takes the online icon; any other state the offline one, as the panel
+        // does.
         if (locationListBean.getState() == 1) {
             mMakerIcon = BitmapDescriptorFactory.fromResource(R.drawable.car1);
-        } else if (locationListBean.getState() == 2) {
+        } else {
             mMakerIcon = BitmapDescriptorFactory.fromResource(R.drawable.off_line_car1);
         }
         Bundle bundle = new Bundle();
@@ -664,7 +671,8 @@ public class FindLocationActivity extends BaseActivity implements BaiduMap.OnMar
     /*地址解码*/
     public void decompileAddress(LocationListBean useBean) {
         // The lookup is asynchronous. The reply is handed to onEventBusAddress via EventBus with a
-        // 0 in its third argument, and endAddress is updated for the Gaode route name.
+        // 0 in its third argument, and endAddress is updated for the Gaode route name. The geocoder
+        // is destroyed once it has answered.
         GeoCoder geoCoder = GeoCoder.newInstance();
         ReverseGeoCodeOption op = new ReverseGeoCodeOption();
         LatLng latLng = new LatLng(useBean.getLocation().getBdLat(), useBean.getLocation().getBdLon());
@@ -678,6 +686,7 @@ public class FindLocationActivity extends BaseActivity implements BaiduMap.OnMar
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
                 String string = (reverseGeoCodeResult.getAddress()+"/"+ reverseGeoCodeResult.getSematicDescription());
                 endAddress = reverseGeoCodeResult.getAddress();
+                geoCoder.destroy();
                 /*使用EventBus 传入数据*/
                 EventBus.getDefault().post(new EventBusAddress(reverseGeoCodeResult.getAddress(),string,0));
             }
@@ -689,8 +698,8 @@ public class FindLocationActivity extends BaseActivity implements BaiduMap.OnMar
     /*使用EventBus 传入数据*/
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBusAddress(EventBusAddress address) {
-        // The reply overwrites the address of the current global bean, whichever marker started
-        // the lookup. The map then centres on markerLatLng. Mode 0 shows the info window 30 px
+        // The reply sets the address of the current global bean, which each lookup is made for.
+        // The map then centres on markerLatLng, its position. Mode 0 shows the info window 30 px
         // above the marker; mode 1 fills the lower panel instead.
         Currency.myLocationListBean.setAddress(address.getMyAddress());
         mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(markerLatLng));
@@ -831,7 +840,7 @@ public class FindLocationActivity extends BaseActivity implements BaiduMap.OnMar
                 mLocationClient = null;
             }
             if (mObjectAnimator != null) {
-                mObjectAnimator.clone();
+                mObjectAnimator.cancel();
                 mObjectAnimator = null;
             }
             if (mMakerIcon != null) {
@@ -873,8 +882,13 @@ public class FindLocationActivity extends BaseActivity implements BaiduMap.OnMar
     }
     /*检测应用是否安装*/
     private boolean isInstallByread(String packageName) {
-        // An app counts as installed when its data directory exists.
-        return new File("/data/data/" + packageName).exists();
+        // An app counts as installed when the package manager knows it.
+        try {
+            getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /*百度导航*/
@@ -915,7 +929,7 @@ public class FindLocationActivity extends BaseActivity implements BaiduMap.OnMar
                     try {
                         Intent intent = Intent.getIntent(
                                 "androidamap://route?sourceApplication=softname&sname=我的位置&dlat=" +
-                                        gpsend.getWgLat() + "&dlon=" + gpsend.getWgLon() + "&dname="+endAddress+"&dev=0&m=0&t=1");
+                                        gpsend.getWgLat() + "&dlon=" + gpsend.getWgLon() + "&dname="+Uri.encode(endAddress)+"&dev=0&m=0&t=1");
                         startActivity(intent); //启动调用
                     } catch (URISyntaxException e) {
                         e.printStackTrace();
@@ -932,10 +946,16 @@ public class FindLocationActivity extends BaseActivity implements BaiduMap.OnMar
     private class TimerTaskData extends TimerTask {
         @Override
         public void run() {
-            // This runs on the Timer's own thread, not the main thread.
+            // This runs on the Timer's own thread; the refresh touches the map, so it runs on the
+            // main thread.
             Log.e("TimerTaskData", "TimerTaskData");
             /*开始请求 数据网络*/
-            refreshData();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    refreshData();
+                }
+            });
         }
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,6 +21,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.sytetor.anbattery.entity.LocationListBean;
 import com.sytetor.anbattery.entity.LoginDataBean;
 import com.sytetor.anbattery.order.NewHttpUtils;
@@ -139,6 +141,12 @@ public class MapTest extends AppTestBase {
         assertEquals("未安装百度地图", ShadowToast.getTextOfLatestToast());
         find(dialog.getWindow().getDecorView(), "高德地图").performClick();
         assertEquals("未安装高德地图", ShadowToast.getTextOfLatestToast());
+        PackageInfo baidu = new PackageInfo();                              // 装有百度地图时去导航
+        baidu.packageName = "com.baidu.BaiduMap";
+        shadowOf(map.getPackageManager()).installPackage(baidu);
+        find(dialog.getWindow().getDecorView(), "百度地图").performClick();
+        waitFor(() -> shadowOf(map).peekNextStartedActivity() != null);
+        assertEquals("com.baidu.BaiduMap", shadowOf(map).getNextStartedActivity().getPackage());
 
         back(map);
         assertTrue(map.isFinishing());
@@ -165,6 +173,9 @@ public class MapTest extends AppTestBase {
         waitFor(() -> text(map, R.id.find_name_text).equals("鄂A23456"));
         assertTrue(text(map, R.id.find_adrs_text).startsWith("北纬30.53, 东经114.37/"));
         assertNull(baiduMap.getInfoWindow());
+        controller.pause().resume();                     // 回到本页: 仍是所点车辆的地址
+        pause(100);
+        assertTrue(text(map, R.id.find_adrs_text).startsWith("北纬30.53, 东经114.37/"));
 
         map.findViewById(R.id.aabattery_right_title).performClick();   // 按登录账号刷新
         waitFor(() -> markers(baiduMap).size() == 2);
@@ -174,6 +185,30 @@ public class MapTest extends AppTestBase {
         Intent next = shadowOf(map).getNextStartedActivity();
         assertEquals(TrackInfoListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, Currency.INFO_TRACK_LIST);
+    }
+
+    @Test
+    public void otherStateVehicleAndRefreshAfterItIsRemoved() {
+        login("user3");                                  // 首辆 T1004: 状态4, 有位置
+        open(0);
+        BaiduMap baiduMap = baiduMap();
+        assertEquals(R.drawable.off_line_car1, markers(baiduMap).get(0).getIcon().getResourceId());
+
+        Object store = ReflectionHelpers.getField(server, "store");
+        JsonArray vehicles = ReflectionHelpers.getField(store, "vehicles");
+        synchronized (store) {
+            vehicles.remove(3);                          // 后台删除了 T1004
+        }
+        map.findViewById(R.id.aabattery_right_title).performClick();
+        pause(1500);                                     // 应答为空表
+        assertTrue(markers(baiduMap).isEmpty());
+        assertEquals("T1004", Currency.myLocationListBean.getTerminalID());
+    }
+
+    @Test
+    public void myPositionModeOpensWithoutVehicles() {
+        open(1);                                         // 名下无车的账号: 无当前车辆
+        assertEquals("我的位置", text(map, R.id.aabattery_title));
     }
 
     @Test
