@@ -77,14 +77,16 @@ public class RepairAddressActivity extends BaseActivity implements BaiduMap.OnMa
     private LocationClient mLocationClient;
     private LinearLayout repair_lin_address;
     /**
-     * goBackForLatLng reads this, so it must already be set by a location fix or a finished map
-     * move when the back or confirm action runs.
+     * Set by the first location fix or a finished map move. goBackForLatLng reads it and, while it
+     * is still null, returns without a result.
      */
     private LatLng myRepairLatLng;//选的的服务点坐标
     private WindowHolder holder = null;// 弹出窗口的holder
     private List<Marker> repairMarkerList;
     private AlertDialog navigationDialog;// 导航Dialog
     private boolean located;// 已收到第一次定位
+    private BDLocationListener mLocationListener;// 定位监听
+    private Data navigationData;// 导航的服务点
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -140,7 +142,17 @@ public class RepairAddressActivity extends BaseActivity implements BaiduMap.OnMa
         mBaiduMap.setOnMapStatusChangeListener(this);
         // 定位客户端
         mLocationClient = new LocationClient(getApplicationContext());
-        mLocationClient.registerLocationListener(new BDLocationListener() {
+        // Set before the client starts, so the first fix already comes in bd09ll, the coordinate
+        // system of the map and of the markers built from getBdLat/getBdLon. A scan span of 1000
+        // asks for one fix every 1000 ms.
+        LocationClientOption option = new LocationClientOption();
+        option.setCoorType("bd09ll");// 设置返回值坐标类型。
+        option.setIsNeedAddress(true);
+        option.setOpenGps(true);
+        option.setScanSpan(1000);
+        option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
+        mLocationClient.setLocOption(option);
+        mLocationClient.registerLocationListener(mLocationListener = new BDLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {
                 MyLocationData locData = new MyLocationData.Builder()
@@ -155,21 +167,11 @@ public class RepairAddressActivity extends BaseActivity implements BaiduMap.OnMa
                     return;
                 }
                 located = true;
-                // These options take effect only after the first fix arrives. bd09ll keeps fixes
-                // in the same coordinate system as the markers built from getBdLat/getBdLon. A
-                // scan span of 1000 asks for one fix every 1000 ms.
-                LocationClientOption option = new LocationClientOption();
-                option.setCoorType("bd09ll");// 设置返回值坐标类型。
-                option.setIsNeedAddress(true);
-                option.setOpenGps(true);
-                option.setScanSpan(1000);
-                option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
-                mLocationClient.setLocOption(option);
                 myRepairLatLng = new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude());
                 //维修点
-                if (!Currency.QUERRY_REPAIR) {  // 不是查询状态
-                    // Pick marker. onMarkerClick tells it apart from service markers by identity,
-                    // since it carries no "repair" extra.
+                if (!Currency.QUERRY_REPAIR && repairAddrMarker == null) {  // 不是查询状态
+                    // Pick marker, unless a map move already placed it. onMarkerClick tells it
+                    // apart from service markers by identity, since it carries no "repair" extra.
                     repairAddrMarker = (Marker) mBaiduMap.addOverlay(new MarkerOptions()
                             .position(new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude()))
                             .icon(mMakerIcon)
@@ -234,6 +236,7 @@ public class RepairAddressActivity extends BaseActivity implements BaiduMap.OnMa
     @Override
     protected void onStart() {
         super.onStart();
+        mBaiduMap.setMyLocationEnabled(true);
         // The check keeps a restart from starting a client that is already running. onStop stops
         // it, so no fixes arrive while the screen is hidden.
         if (mLocationClient != null && !mLocationClient.isStarted()) {
@@ -299,6 +302,11 @@ public class RepairAddressActivity extends BaseActivity implements BaiduMap.OnMa
                                     Currency.myLocationListBean.getLocation().getBdLon()))
                             .icon(mMakerIcon)
                             .zIndex(5));
+                } else if (mapStatus.target != null) {// 还没有定位时放在地图中心
+                    repairAddrMarker = (Marker) mBaiduMap.addOverlay(new MarkerOptions()
+                            .position(mapStatus.target)
+                            .icon(mMakerIcon)
+                            .zIndex(5));
                 }
             }
             if (mapStatus.target != null) {
@@ -321,9 +329,9 @@ public class RepairAddressActivity extends BaseActivity implements BaiduMap.OnMa
      * 根据坐标反查地址
      */
     public void decompileAddress(LatLng latLng) {
-        // A new geocoder is made per call. The result arrives asynchronously, so it goes to the
-        // view through EventBus instead of being set here.
-        GeoCoder geoCoder = GeoCoder.newInstance();
+        // A new geocoder is made per call and destroyed once its result is in. The result arrives
+        // asynchronously, so it goes to the view through EventBus instead of being set here.
+        final GeoCoder geoCoder = GeoCoder.newInstance();
         ReverseGeoCodeOption op = new ReverseGeoCodeOption();
         op.location(latLng);
         geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
@@ -338,6 +346,7 @@ public class RepairAddressActivity extends BaseActivity implements BaiduMap.OnMa
                 // as the first argument.
                 String addressTemp = reverseGeoCodeResult.getAddress() + "/" + reverseGeoCodeResult.getSematicDescription();
                 EventBus.getDefault().post(new EventBusAddress(reverseGeoCodeResult.getAddress(), addressTemp, 0));
+                geoCoder.destroy();
             }
         });
         geoCoder.reverseGeoCode(op);
@@ -358,12 +367,18 @@ public class RepairAddressActivity extends BaseActivity implements BaiduMap.OnMa
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        mLocationClient.unRegisterLocationListener(mLocationListener);
+        repair_map.onDestroy();
     }
 
     /**
      * 返回带着经纬度
      */
     private void goBackForLatLng() {
+        if (myRepairLatLng == null) {// 还没有选点: 不带结果返回
+            finish();
+            return;
+        }
         Bundle bundle = new Bundle();
         // The caller reads "add" as the shown address and "lat" as {latitude, longitude}. Result
         // code 0 is the value of RESULT_CANCELED, so the caller has to read the extras and not
@@ -378,6 +393,9 @@ public class RepairAddressActivity extends BaseActivity implements BaiduMap.OnMa
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (!Currency.QUERRY_REPAIR) {// 不是查询
             goBackForLatLng();
         } else {
@@ -458,7 +476,9 @@ public class RepairAddressActivity extends BaseActivity implements BaiduMap.OnMa
      * 导航Dialog
      */
     public void showNavigationDialg(final Data data) {
-        // The dialog is built once and shown again on later taps.
+        // The dialog is built once and shown again on later taps; its buttons act on the point
+        // it was last opened for.
+        navigationData = data;
         if (navigationDialog == null) {
             View viewlayout = LayoutInflater.from(this).inflate(R.layout.diaolg_navrepair_layout, null);
             navigationDialog = new AlertDialog.Builder(this).create();
@@ -467,13 +487,13 @@ public class RepairAddressActivity extends BaseActivity implements BaiduMap.OnMa
             textView_baidu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    navigationByBd(data);
+                    navigationByBd(navigationData);
                 }
             });
             textView_gaode.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    navigationByGd(data);
+                    navigationByGd(navigationData);
                 }
             });
             navigationDialog.setView(viewlayout);

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -144,6 +146,32 @@ public class RepairTest extends AppTestBase {
         assertEquals("02788889999", near.get(0).getTelephone());
         assertEquals(30.55, near.get(0).getBdLat(), 1e-9);
         assertEquals(114.35, near.get(0).getBdLon(), 1e-9);
+    }
+
+    @Test
+    public void pickBeforeTheFirstFixKeepsOnePickMarkerAndOnlyBackReturns() {
+        Currency.QUERRY_REPAIR = false;
+        Activity early = Robolectric.buildActivity(RepairAddressActivity.class).create().get();
+        early.findViewById(R.id.text_repair_set).performClick();             // 定位之前就确定: 不带结果返回
+        assertTrue(early.isFinishing());
+        assertNull(shadowOf(early).getResultIntent());
+
+        ActivityController<RepairAddressActivity> controller = Robolectric.buildActivity(RepairAddressActivity.class).create();
+        Activity pick = controller.get();
+        BaiduMap map = ((MapView) pick.findViewById(R.id.repair_map)).getMap();
+        map.setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(30.55, 114.35)));   // 定位之前拖动地图
+        waitFor(() -> text(pick, R.id.text_repair_address).contains("30.550000, 114.350000"));
+        controller.start().resume().visible();
+        waitFor(() -> text(pick, R.id.text_repair_address).contains("30.592800, 114.305500"));
+        for (Overlay o : map.getOverlays()) {
+            map.getOnMarkerClickListener().onMarkerClick((Marker) o);
+        }
+        assertEquals(1, map.getOverlays().size());                           // 第一次定位移动这个选点
+        pick.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(pick.isFinishing());
+        back(pick);
+        assertTrue(pick.isFinishing());
+        assertEquals(30.5928, shadowOf(pick).getResultIntent().getDoubleArrayExtra("lat")[0], 1e-9);
     }
 
     @Test

@@ -42,6 +42,7 @@ public class GeoCoder {
         return true;
     }
 
+    // 销毁后不再应答
     public void destroy() {
         listener = null;
     }
