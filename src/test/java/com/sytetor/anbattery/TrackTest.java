@@ -105,16 +105,29 @@ public class TrackTest extends AppTestBase {
         assertEquals(23, progress.getProgress());
         assertTrue(text(screen, R.id.track_move_speed).endsWith("km/h"));
 
-        view(R.id.track_text_replay).performClick();                       // 重播: 从头再放
+        long tapped = System.currentTimeMillis();
+        view(R.id.track_text_replay).performClick();                       // 重播: 从头再放, 界面不卡
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(System.currentTimeMillis() - tapped < 1000);
         waitFor(() -> progress.getProgress() < 5);
-        view(R.id.track_play_image).performClick();                        // 暂停
+        View play = view(R.id.track_play_image);
+        play.performClick();                                                 // 暂停
         pause(600);
         int at = progress.getProgress();
         pause(600);
         assertEquals(at, progress.getProgress());
+        this.<SeekBar>view(R.id.track_speed_seekbar).setProgress(4);       // 每步 500 ms
+        play.performClick();
+        play.performClick();                                                 // 一步之内暂停又播放: 只走一条线
+        play.performClick();
+        pause(1300);
+        assertTrue(progress.getProgress() <= at + 4);
 
         back(screen);
         shadowOf(Looper.getMainLooper()).idle();                             // 回到时间页, 再查一次
+        int left = progress.getProgress();                                   // 离开后不再播放
+        pause(700);
+        assertEquals(left, progress.getProgress());
         screen.findViewById(R.id.track_relative_three).performClick();
         query(null);
         awaitReplay();
@@ -141,6 +154,9 @@ public class TrackTest extends AppTestBase {
 
         pick(R.id.track_text_end, end, 0);
         pick(R.id.track_text_start, end, -5);                 // 正好 5 天: 可以查
+        screen.findViewById(R.id.track_relative_auto).performClick();
+        pick(R.id.track_text_end, end, 0);                    // 再点自选后选回显示着的日期
+        pick(R.id.track_text_start, end, -5);
         query(null);
         awaitReplay();
     }
@@ -167,12 +183,25 @@ public class TrackTest extends AppTestBase {
     }
 
     @Test
+    public void playGoesOnAfterNextPageFails() {
+        replayThreeDays(null);
+        SeekBar progress = view(R.id.track_progress_seekbar);
+        server.stop();                                        // 断网: 下一页取不到
+        view(R.id.track_play_image).performClick();
+        drag(progress, 330);
+        waitFor(() -> Currency.myTrickCountBean == null);     // 已在取下一页
+        view(R.id.track_play_image).performClick();           // 再播: 放完已有的点
+        waitFor(() -> marker(map(), R.drawable.icon_send) != null);
+        assertEquals(399, progress.getMax());
+    }
+
+    @Test
     public void repeatedPointsAreDroppedAndStopsShowAddress() throws Exception {
         // 原地 3 个相同的点只留最后一个, 它到下一点 18 分钟: 停留点
         JsonObject seed = new Gson().fromJson(Files.readString(Paths.get("stubs/backend/seed.json")), JsonObject.class);
         long base = seed.get("baseTime").getAsLong();
         StringBuilder tracks = new StringBuilder();
-        for (int[] t : new int[][]{{60, 3, 0}, {50, 1, 1}, {49, 1, 1}, {48, 1, 1}, {30, 3, 2}}) {   // 分钟前, 点数, 位置
+        for (int[] t : new int[][]{{60, 3, 0}, {50, 1, 1}, {49, 1, 1}, {48, 1, 1}, {30, 3, 2}, {20, 1, 9}}) {   // 分钟前, 点数, 位置
             tracks.append(String.format(Locale.US, ",{terminalID:T1001,locationType:Bds,interval:60000,speed:20,start:%d,count:%d,"
                     + "bdLat:%.2f,bdLon:%.2f,dLat:%s,dLon:%<s}", base - t[0] * 60000L, t[1], 30.5 + t[2] / 100.0, 114.5 + t[2] / 100.0, t[1] > 1 ? "1e-4" : "0"));
         }
@@ -186,10 +215,11 @@ public class TrackTest extends AppTestBase {
 
         replayThreeDays(null);
         SeekBar progress = view(R.id.track_progress_seekbar);
-        assertEquals(6, progress.getMax());                   // 9 个点去掉 2 个重复
+        assertEquals(7, progress.getMax());                   // 10 个点去掉 2 个重复
         view(R.id.track_play_image).performClick();
         BaiduMap map = map();
         waitFor(() -> marker(map, R.drawable.icon_send) != null);
+        assertEquals("13.2km", text(screen, R.id.track_move_dis));          // 全程, 最后一段只算一次
         Marker stop = marker(map, R.drawable.icon_stop);
         assertEquals(30.51, stop.getPosition().latitude, 1e-9);
         assertEquals(3, stop.getExtraInfo().getInt("position"));
@@ -204,7 +234,7 @@ public class TrackTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(marker(map, R.drawable.icon_stop));
         assertNull(map.getInfoWindow());
-        waitFor(() -> marker(map, R.drawable.icon_stop) != null && progress.getProgress() == 6);
+        waitFor(() -> marker(map, R.drawable.icon_stop) != null && progress.getProgress() == 7);
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -295,7 +295,9 @@ public class DataRequestHelper implements MvpCallback {
 
                             @Override
                             public void onError(Throwable e) {
-
+                                if (mMvpView!=null){
+                                    mMvpView.showFilureMessage(e.toString());
+                                }
                             }
 
                             @Override

@@ -67,6 +67,12 @@ public class TrackReplayFragment extends Fragment implements View.OnClickListene
     private int playSpeed = 4; //播放速度
     private List<Marker> myMarkerList = new ArrayList<>(); //停留点的组合
     private boolean playFlag = false;  //是否播放
+    /**
+     * Changes at each start of playback and when the view is destroyed. A step, or a pending
+     * replay, carries on only while it still holds the value it started with, so a chain left
+     * over from before ends at its next step.
+     */
+    private volatile int playGeneration = 0;
     private Marker myMoveMarker; //播放的点
     private Marker overMarker; //终点
     private Marker startMarker; //起点
@@ -268,6 +274,10 @@ public class TrackReplayFragment extends Fragment implements View.OnClickListene
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Stops playback and a pending replay, so nothing touches the destroyed map and views or
+        // asks for a new page.
+        playFlag = false;
+        playGeneration++;
         track_mapView.onDestroy();
         // Unregistered here, alongside the map view teardown, to match the registration done in
         // onCreateView.
@@ -319,9 +329,7 @@ public class TrackReplayFragment extends Fragment implements View.OnClickListene
                     }
                 } else {
                     // The last entry is always kept. Its stop time is the gap since the entry
-                    // before it.
-                    currentDis = currentDis + DistanceUtil.getDistance(new LatLng(contentList.get(contentList.size() - 2).getBdLat(),
-                            contentList.get(contentList.size() - 2).getBdLon()), new LatLng(contentList.get(contentList.size() - 1).getBdLat(), contentList.get(contentList.size() - 1).getBdLon()));
+                    // before it; the leg to it is already in currentDis from that entry.
                     myLatLon.add(new LatLng(contentList.get(contentList.size() - 1).getBdLat(),
                             contentList.get(contentList.size() - 1).getBdLon()));
 
@@ -333,9 +341,9 @@ public class TrackReplayFragment extends Fragment implements View.OnClickListene
                             contentList.get(contentList.size() - 1).getCourse(),
                             "",
 
-                            DateHelper.UtcLongDategLocaTimeString(contentList.get(i - 2).getUtcTime()) +
+                            DateHelper.UtcLongDategLocaTimeString(contentList.get(i - 1).getUtcTime()) +
                                     " - " +
-                                    DateHelper.UtcLongDategLocaTimeString(contentList.get(i - 1).getUtcTime()))
+                                    DateHelper.UtcLongDategLocaTimeString(contentList.get(i).getUtcTime()))
                     );
                 }
             }
@@ -365,9 +373,10 @@ public class TrackReplayFragment extends Fragment implements View.OnClickListene
      * 开始播放
      */
     private void startPlayMyTrack() {
-        // Playback needs more than 2 points and playFlag set. Clearing playFlag stops playback at
-        // the next step, because each step re-enters this method.
+        // Playback needs more than 2 points and playFlag set. Clearing playFlag, or a new start,
+        // stops playback at the next step.
         if (myLatLngList.size() > 2 && playFlag) {
+            final int generation = playGeneration;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -401,6 +410,9 @@ public class TrackReplayFragment extends Fragment implements View.OnClickListene
                         Thread.sleep((playSpeed + 1) * 100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                    }
+                    if (!playFlag || generation != playGeneration) {
+                        return;
                     }
                     // The step before the last bean ends playback with message 3. Otherwise the
                     // next step runs, or a new page is requested first.
@@ -470,8 +482,8 @@ public class TrackReplayFragment extends Fragment implements View.OnClickListene
      * 播放时的UI显示
      */
     private void playStatuUi(TrackUserBean trackUserBean) {
-        // The text is only updated while playing. Message 3 clears playFlag before addMarker runs,
-        // so the final bean is not shown there.
+        // The text is only updated while playing. Message 3 clears playFlag after addMarker runs,
+        // so the final bean is shown there.
         if (playFlag) {
             track_move_speed.setText(trackUserBean.getSpeed() + "km/h");
             track_move_dis.setText(trackUserBean.getDistance() + "km");
@@ -512,8 +524,8 @@ public class TrackReplayFragment extends Fragment implements View.OnClickListene
     private void getNextPageData(int position) {
         // Asks for a new page once playback reaches 80% of the loaded beans and pages remain. For
         // example, with 100 beans this happens at index 80. Otherwise playback goes on with the
-        // next step.
-        if ((position >= myDistanceList.size() * 0.8f) && Currency.addDataPage <= Currency.myTrickCountBean.getTotalPages()) {
+        // next step, as it does while a page is loading or after its request failed.
+        if ((position >= myDistanceList.size() * 0.8f) && Currency.myTrickCountBean != null && Currency.addDataPage <= Currency.myTrickCountBean.getTotalPages()) {
             //重新请求一页新数据
             Message message1 = new Message();
             message1.what = 4;
@@ -535,6 +547,7 @@ public class TrackReplayFragment extends Fragment implements View.OnClickListene
                 } else {
                     playFlag = true;
                     track_play_image.setImageResource(R.drawable.icon_lishihuifang_bofang);
+                    playGeneration++;
                     startPlayMyTrack();
                 }
                 break;
@@ -595,6 +608,7 @@ public class TrackReplayFragment extends Fragment implements View.OnClickListene
                             @Override
                             public void run() {
                                 track_play_image.setImageResource(R.drawable.icon_lishihuifang_bofang);
+                                playGeneration++;
                                 startPlayMyTrack();
                             }
                         }).start();
@@ -616,29 +630,36 @@ public class TrackReplayFragment extends Fragment implements View.OnClickListene
                         }
                     }
                     // Clearing the flag before the pause lets any step still running stop at its
-                    // next check. Playback then restarts from index 0.
+                    // next check. Playback then restarts from index 0, unless play was tapped or the
+                    // screen left meanwhile. The pause runs off the UI thread, so the screen stays
+                    // responsive.
                     playFlag = false;
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    moveIndex = 0;
-                    myMoveMarker.setPosition(myLatLngList.get(0));
+                    final int generation = ++playGeneration;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
+                            try {
+                                Thread.sleep(1000);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                            if (generation != playGeneration) {
+                                return;
+                            }
+                            moveIndex = 0;
+                            if (myLatLngList.size() != 0)
+                                myMoveMarker.setPosition(myLatLngList.get(0));
                             playFlag = true;
                             startPlayMyTrack();
                         }
                     }).start();
                     break;
                 case 3:
-                    playFlag = false;
                     track_play_image.setImageResource(R.drawable.icon_lishihuifang_zanting);
-                    // Puts the end marker at the last point. The index is reset so that pressing
-                    // play again starts from the beginning.
+                    // Puts the end marker at the last point and shows the last bean, then stops.
+                    // The index is reset so that pressing play again starts from the beginning.
                     addMarker(myLatLngList.get(myLatLngList.size() - 1), true, myLatLngList.size() - 1);
+                    playFlag = false;
                     moveIndex = 0;
                     track_progress_seekbar.setProgress(myLatLngList.size() - 1);
                     break;
@@ -655,6 +676,7 @@ public class TrackReplayFragment extends Fragment implements View.OnClickListene
                     //新增足迹播放前台数据更新成功后重新开始播放
                     track_play_image.setImageResource(R.drawable.icon_lishihuifang_bofang);
                     playFlag = true;
+                    playGeneration++;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -714,6 +736,7 @@ public class TrackReplayFragment extends Fragment implements View.OnClickListene
                 String address = reverseGeoCodeResult.getAddress() + "/" + reverseGeoCodeResult.getSematicDescription();
 
                 EventBus.getDefault().post(new EventBusAddress(reverseGeoCodeResult.getAddress(), address, position));
+                geoCoder.destroy();
             }
         });
         geoCoder.reverseGeoCode(op);

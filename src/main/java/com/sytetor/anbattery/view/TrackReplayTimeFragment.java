@@ -173,18 +173,19 @@ public class TrackReplayTimeFragment extends Fragment implements android.view.Vi
         if (data != null) {
             if (resultCode == Activity.RESULT_OK && requestCode == 0) {
                 String data1 = data.getStringExtra(Currency.DATE_S_E);
-                // The shared time is written only when the picked date differs from what is shown.
+                // The text is set only when the picked date differs from what is shown; the shared
+                // time is written in any case, since custom mode may have cleared it.
                 if (!track_text_start.getText().toString().equals(data1)) {
                     track_text_start.setText(data.getStringExtra(Currency.DATE_S_E));
-                    Currency.TRACK_START_TIME = track_text_start.getText().toString();
                 }
+                Currency.TRACK_START_TIME = track_text_start.getText().toString();
             }
             if (resultCode == Activity.RESULT_OK && requestCode == 1) {
                 String data1 = data.getStringExtra(Currency.DATE_S_E);
                 if (!track_text_end.getText().toString().equals(data1)) {
                     track_text_end.setText(data.getStringExtra(Currency.DATE_S_E));
-                    Currency.TRACK_OVER_TIME = track_text_end.getText().toString();
                 }
+                Currency.TRACK_OVER_TIME = track_text_end.getText().toString();
             }
         }
     }
