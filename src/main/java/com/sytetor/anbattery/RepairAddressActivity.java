@@ -47,7 +47,6 @@ import com.sytetor.anbattery.util.EventBusAddress;
 import com.sytetor.anbattery.util.LatLngTransformation;
 import com.sytetor.anbattery.util.ToastUtil;
 
-import java.io.File;
 import java.net.URISyntaxException;
 import java.util.List;
 
@@ -504,11 +503,16 @@ public class RepairAddressActivity extends BaseActivity implements BaiduMap.OnMa
     }
 
     /**
-     * 判断软件是否安装，默认地图软件的路径一直是固定，可以通过读取文件夹中文件的名称来判断程序是否安装
+     * 判断软件是否安装
      */
     private boolean isInstallByread(String packageName) {
-        // An app counts as installed when its data directory under /data/data exists.
-        return new File("/data/data/" + packageName).exists();
+        // An app counts as installed when the package manager knows it.
+        try {
+            getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /**

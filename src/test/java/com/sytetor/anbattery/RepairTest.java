@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -97,6 +98,15 @@ public class RepairTest extends AppTestBase {
         assertTrue(nav.isShowing());
         nav.findViewById(R.id.textView_baidu).performClick();      // 本机没有百度地图
         assertEquals("未安装百度地图", ShadowToast.getTextOfLatestToast());
+        PackageInfo baidu = new PackageInfo();                        // 装上后去另一个维修点
+        baidu.packageName = "com.baidu.BaiduMap";
+        shadowOf(repair.getPackageManager()).installPackage(baidu);
+        map.getOnMarkerClickListener().onMarkerClick((Marker) map.getOverlays().get(0));
+        mapView.findViewById(R.id.window_text_ngv).performClick();
+        nav.findViewById(R.id.textView_baidu).performClick();
+        Intent[] route = {null};
+        waitFor(() -> (route[0] = next(repair)) != null);
+        assertTrue(route[0].getDataString(), route[0].getDataString().contains("latlng:30.595,114.278|"));
         map.getOnMapClickListener().onMapClick(new LatLng(30.6, 114.3));
         assertNull(mapView.findViewById(R.id.window_text_repairname));   // 点地图关闭弹窗
         repair.findViewById(R.id.aabattery_finish).performClick();
