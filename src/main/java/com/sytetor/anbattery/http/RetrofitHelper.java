@@ -5,8 +5,6 @@ import android.content.Context;
 import com.sytetor.anbattery.order.NewHttpUtils;
 import com.sytetor.anbattery.util.Currency;
 
-import okhttp3.OkHttpClient;
-
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -24,7 +22,7 @@ public class RetrofitHelper {
         baseUrl = Currency.BASE_URL;
         service = new Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .client(new OkHttpClient.Builder().cookieJar(NewHttpUtils.COOKIES).build())
+                .client(NewHttpUtils.CLIENT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build()

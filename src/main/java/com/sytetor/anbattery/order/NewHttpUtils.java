@@ -46,10 +46,13 @@ public class NewHttpUtils {
 
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     /**
-     * 登录应答设置的会话 cookie, 保存在内存中, 与 RetrofitHelper 共用 (注销据此结束本会话)
+     * 登录应答设置的会话 cookie, 保存在内存中 (注销据此结束本会话)
      */
-    public static final CookieJar COOKIES = new JavaNetCookieJar(new CookieManager());
-    private static final OkHttpClient CLIENT = new OkHttpClient.Builder().cookieJar(COOKIES).build();
+    private static final CookieJar COOKIES = new JavaNetCookieJar(new CookieManager());
+    /**
+     * 带会话 cookie 的客户端, 与 RetrofitHelper 共用
+     */
+    public static final OkHttpClient CLIENT = new OkHttpClient.Builder().cookieJar(COOKIES).build();
     private static final Gson GSON = new Gson();
     /**
      * 进行中的请求, cancelCall 全部取消
