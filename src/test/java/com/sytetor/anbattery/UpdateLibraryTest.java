@@ -11,7 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import com.iflytek.autoupdate.c.factory.DownloadFactory;
+import com.iflytek.autoupdate.factory.DownloadFactory;
 import com.iflytek.autoupdate.download.DownloadInfo;
 import com.iflytek.autoupdate.download.DownloadRegistry;
 import com.iflytek.autoupdate.listener.DataListener;

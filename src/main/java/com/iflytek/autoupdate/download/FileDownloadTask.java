@@ -1,4 +1,4 @@
-package com.iflytek.autoupdate.c.download;
+package com.iflytek.autoupdate.download;
 
 import android.content.Context;
 import android.net.Uri;

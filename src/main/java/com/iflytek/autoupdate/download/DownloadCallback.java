@@ -1,4 +1,4 @@
-package com.iflytek.autoupdate.c.download;
+package com.iflytek.autoupdate.download;
 
 public interface DownloadCallback {
 

@@ -1,9 +1,9 @@
-package com.iflytek.autoupdate.c.factory;
+package com.iflytek.autoupdate.factory;
 
 import android.content.Context;
 
-import com.iflytek.autoupdate.c.download.ByteArrayDownloadTask;
-import com.iflytek.autoupdate.c.download.FileDownloadTask;
+import com.iflytek.autoupdate.download.ByteArrayDownloadTask;
+import com.iflytek.autoupdate.download.FileDownloadTask;
 import com.iflytek.autoupdate.task.DataTask;
 import com.iflytek.autoupdate.task.DownloadTask;
 
