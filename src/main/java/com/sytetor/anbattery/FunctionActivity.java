@@ -74,7 +74,7 @@ public class FunctionActivity extends BaseActivity {
     private TextView func_text_addrs, func_text_account, func_text_phone, func_text_username;
     private ViewPager func_vp;
     private LinearLayout ll;
-    public Context TAG;
+    public Context context;
     private List<Bitmap> list;
     private List<ImageView> listIv=new ArrayList<ImageView>();
     private IFlytekUpdate updManager;
@@ -97,7 +97,7 @@ public class FunctionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_function);
 
-        TAG = this;
+        context = this;
         instance = this;
 
         func_vp = (ViewPager) findViewById(R.id.func_vp);
@@ -288,9 +288,9 @@ public class FunctionActivity extends BaseActivity {
      */
     private void addImage() {
         list = new ArrayList<>();
-        list.add(BitmapUtil.compressImage(BitmapUtil.readBitMap(TAG, R.drawable.banner1)));
-        list.add(BitmapUtil.compressImage(BitmapUtil.readBitMap(TAG, R.drawable.banner2)));
-        list.add(BitmapUtil.compressImage(BitmapUtil.readBitMap(TAG, R.drawable.banner3)));
+        list.add(BitmapUtil.compressImage(BitmapUtil.readBitMap(context, R.drawable.banner1)));
+        list.add(BitmapUtil.compressImage(BitmapUtil.readBitMap(context, R.drawable.banner2)));
+        list.add(BitmapUtil.compressImage(BitmapUtil.readBitMap(context, R.drawable.banner3)));
     }
 
     /**
@@ -379,7 +379,7 @@ public class FunctionActivity extends BaseActivity {
 
 
                 //1 初始化页面
-                ImageView iv = new ImageView(TAG);
+                ImageView iv = new ImageView(context);
                 iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 // With three banners, position 10000 gives 10000 % 3 = 1, so banner2 is shown.
                 iv.setImageBitmap(list.get(position % list.size()));
@@ -535,7 +535,7 @@ public class FunctionActivity extends BaseActivity {
         // The static reference is cleared so nothing reaches a destroyed activity through it.
         instance = null;
 
-        TAG = null;
+        context = null;
 
         if (dataRequestHelper != null) {
             dataRequestHelper.onStop();
