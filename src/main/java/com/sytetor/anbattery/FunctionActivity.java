@@ -804,12 +804,12 @@ public class FunctionActivity extends BaseActivity {
     public void showUpdateDialog(String title, String content, final String url) {
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         View view = LayoutInflater.from(this).inflate(R.layout.autoupdate_dialog_layout, null);
-        TextView textView1 = (TextView) view.findViewById(R.id.iflytek_update_title);
-        TextView textView2 = (TextView) view.findViewById(R.id.iflytek_update_content);
+        TextView titleView = (TextView) view.findViewById(R.id.iflytek_update_title);
+        TextView contentView = (TextView) view.findViewById(R.id.iflytek_update_content);
         RelativeLayout buttonOk = (RelativeLayout) view.findViewById(R.id.ifltek_sure);
         RelativeLayout buttonNo = (RelativeLayout) view.findViewById(R.id.ifltek_cancel);
-        textView1.setText(title);
-        textView2.setText(content);
+        titleView.setText(title);
+        contentView.setText(content);
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
