@@ -73,7 +73,7 @@ public class FunctionActivity extends BaseActivity {
     private DrawerLayout drawerLayout;
     private TextView func_text_addrs, func_text_account, func_text_phone, func_text_username;
     private ViewPager func_vp;
-    private LinearLayout ll;
+    private LinearLayout dotsLayout;
     public Context context;
     private List<Bitmap> list;
     private List<ImageView> listIv=new ArrayList<ImageView>();
@@ -101,7 +101,7 @@ public class FunctionActivity extends BaseActivity {
         instance = this;
 
         func_vp = (ViewPager) findViewById(R.id.func_vp);
-        ll = (LinearLayout) findViewById(R.id.lld);
+        dotsLayout = (LinearLayout) findViewById(R.id.lld);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
 
         /************************************ 轮播 *************************************************/
@@ -345,7 +345,7 @@ public class FunctionActivity extends BaseActivity {
             // The sizes are raw pixels: a 15x15 dot with 5 px on each side.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(15, 15);
             params.setMargins(5, 0, 5, 0);
-            ll.addView(iv, params);
+            dotsLayout.addView(iv, params);
             listIv.add(iv);
         }
     }
