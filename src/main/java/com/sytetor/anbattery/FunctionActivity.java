@@ -729,8 +729,8 @@ public class FunctionActivity extends BaseActivity {
                 qqzxWarnBeanList.toArray();
                 Map<Object, Object> map = new HashMap<>();
                 map.put("usr_list", qqzxWarnBeanList);
-                Log.e("ffff", new String(new Gson().toJson(map)));
-                NewHttpUtils.psotAgent(new String(new Gson().toJson(map)));
+                Log.e("ffff", new Gson().toJson(map));
+                NewHttpUtils.psotAgent(new Gson().toJson(map));
             }
         } else {
             Observable.from(mList).
@@ -748,7 +748,7 @@ public class FunctionActivity extends BaseActivity {
             Map<Object, Object> map = new HashMap<>();
             // The whole list is sent in one request under the key "usr_list".
             map.put("usr_list", postAgentList);
-            NewHttpUtils.psotAgent(new String(new Gson().toJson(map)));
+            NewHttpUtils.psotAgent(new Gson().toJson(map));
         }
 
     }
