@@ -586,24 +586,24 @@ public class FindLocationActivity extends BaseActivity implements BaiduMap.OnMar
             if (Currency.myLoginDataBean != null && Currency.myLoginDataBean.getData() !=null ){
                 Map<Object, Object> map = new HashMap<>();
                 map.put("id", Currency.CURRENTID);
-                obj = new Gson().toJson(map);
+                requestJson = new Gson().toJson(map);
             }
         } else {
             if (Currency.myLocationListBean != null){
                 Map<Object, Object> map = new HashMap<>();
                 map.put("id", Currency.myLocationListBean.getId());
-                obj = new Gson().toJson(map);
+                requestJson = new Gson().toJson(map);
             }
 
         }
-        // obj is a field, so when neither branch above builds a body, the body from the last call
+        // requestJson is a field, so when neither branch above builds a body, the body from the last call
         // is sent again. The toast shows only if no body has ever been built.
-        if (obj != null){
+        if (requestJson != null){
             // The request is started from a new thread; the response callback adds the markers.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    finBatteryLoc(obj);
+                    finBatteryLoc(requestJson);
                 }
             }).start();
         }else {
@@ -612,11 +612,11 @@ public class FindLocationActivity extends BaseActivity implements BaiduMap.OnMar
         }
     }
 
-    String obj;
+    String requestJson;
 
     /*设备列表查询 接口*/
-    public void finBatteryLoc(String obj) {
-        NewHttpUtils.querrLoocation(obj, this, new ResponseCallback() {
+    public void finBatteryLoc(String requestJson) {
+        NewHttpUtils.querrLoocation(requestJson, this, new ResponseCallback() {
             @Override
             public void TaskCallBack(Object object) {                               /*返回 地图 可 定位的 设备列表*/
 
