@@ -684,11 +684,11 @@ public class FindLocationActivity extends BaseActivity implements BaiduMap.OnMar
 
             @Override
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
-                String string = (reverseGeoCodeResult.getAddress()+"/"+ reverseGeoCodeResult.getSematicDescription());
+                String fullAddress = reverseGeoCodeResult.getAddress()+"/"+ reverseGeoCodeResult.getSematicDescription();
                 endAddress = reverseGeoCodeResult.getAddress();
                 geoCoder.destroy();
                 /*使用EventBus 传入数据*/
-                EventBus.getDefault().post(new EventBusAddress(reverseGeoCodeResult.getAddress(),string,0));
+                EventBus.getDefault().post(new EventBusAddress(reverseGeoCodeResult.getAddress(),fullAddress,0));
             }
         });
 
