@@ -320,13 +320,13 @@ public class FindLocationActivity extends BaseActivity implements BaiduMap.OnMar
     /*显示自身地理信息*/
     public void displayPersonalInformation(LocationListBean locationListBean) {
         Log.e("locationListBean", locationListBean.toString());
-        Date aDate = DateHelper.StringTimeToDataTime(DateHelper.timeStampToMillisecond(locationListBean.getLocation().getUtcTime()));
-        Date bDate = DateHelper.StringTimeToDataTime(DateHelper.timeStampToMillisecond(locationListBean.getLocation().getStateTime()));
+        Date utcDate = DateHelper.StringTimeToDataTime(DateHelper.timeStampToMillisecond(locationListBean.getLocation().getUtcTime()));
+        Date stateDate = DateHelper.StringTimeToDataTime(DateHelper.timeStampToMillisecond(locationListBean.getLocation().getStateTime()));
 
         /*速度  在线 离线 图标*/
 
         if (locationListBean.getState() == 1) {                                                       /*判断 在线 1 无定位3 离线2*/
-            long dates = bDate.getTime() - aDate.getTime();
+            long dates = stateDate.getTime() - utcDate.getTime();
             // dates is stateTime minus utcTime in milliseconds. Under 60 s with speed up to 10
             // shows "0km/h" and the stationary icon. For example, 30 s and 25 shows "25km/h" with
             // the online icon. At 60 s or more it is always stationary.
@@ -760,11 +760,11 @@ public class FindLocationActivity extends BaseActivity implements BaiduMap.OnMar
             itemWindowHolder.item_window_tracckv.setText("车电压: " + locationListBean.getLocation().getVoltage() + "V");
 
         /*定位时间*/
-        Date aDate = DateHelper.StringTimeToDataTime(DateHelper.timeStampToMillisecond(locationListBean.getLocation().getUtcTime()));
-        Date bDate = DateHelper.StringTimeToDataTime(DateHelper.timeStampToMillisecond(locationListBean.getLocation().getStateTime()));
+        Date utcDate = DateHelper.StringTimeToDataTime(DateHelper.timeStampToMillisecond(locationListBean.getLocation().getUtcTime()));
+        Date stateDate = DateHelper.StringTimeToDataTime(DateHelper.timeStampToMillisecond(locationListBean.getLocation().getStateTime()));
         Date curDate = new Date(System.currentTimeMillis());
         if ( locationListBean.getState() == 1) {
-            long dates = bDate.getTime() - aDate.getTime();
+            long dates = stateDate.getTime() - utcDate.getTime();
             String mydatas = DateHelper.longDateToNormalStringTime(dates);
 
             if (DateHelper.getSeconds(dates) < 60L){                              //上传间隔小于60秒，判断在线、静止
@@ -785,7 +785,7 @@ public class FindLocationActivity extends BaseActivity implements BaiduMap.OnMar
         } else {
             // When not online, the duration is from stateTime to now, with now converted by
             // LocalDateToUtcLong before subtracting.
-            long dates = DateHelper.LocalDateToUtcLong(curDate) - bDate.getTime();
+            long dates = DateHelper.LocalDateToUtcLong(curDate) - stateDate.getTime();
             String mydatas = DateHelper.longDateToNormalStringTime(dates);
             itemWindowHolder.item_window_tracktime.setText(getResources().getString(R.string.veh_lx) + mydatas);
         }
