@@ -104,7 +104,7 @@ public class FindLocationActivity extends BaseActivity implements BaiduMap.OnMar
      * True while the panel is folded down. Folding moves pos_lin_window by viewHeight - height.
      * With 212dp and 58dp that is 154dp, so a 58dp strip stays visible.
      */
-    private boolean ANIMATION = false;              /*动画 开关*/
+    private boolean folded = false;                 /*动画 开关*/
     private ObjectAnimator mObjectAnimator;         /*属性 动画*/
     /*编码 属性动画 高度*/
     float viewHeight;
@@ -558,20 +558,20 @@ public class FindLocationActivity extends BaseActivity implements BaiduMap.OnMar
 
     /*折叠定位框*/
     public void scollAnimation(View view) {
-        // A tap while the animator runs is ignored. ANIMATION flips only when a new animation
+        // A tap while the animator runs is ignored. folded flips only when a new animation
         // actually starts, so the flag always matches the last move begun.
-        if (ANIMATION) {
+        if (folded) {
             if (mObjectAnimator == null || !mObjectAnimator.isRunning()) {
                 mObjectAnimator = ObjectAnimator.ofFloat(pos_lin_window, "translationY", new float[]{viewHeight - height, 0f});
                 mObjectAnimator.start();
-                ANIMATION = false;
+                folded = false;
                 find_lin_loc.setBackgroundResource(R.drawable.shouqi_pic);
             }
         } else {
             if (mObjectAnimator == null || !mObjectAnimator.isRunning()) {
                 mObjectAnimator = ObjectAnimator.ofFloat(pos_lin_window, "translationY", new float[]{0, viewHeight - height});
                 mObjectAnimator.start();
-                ANIMATION = true;
+                folded = true;
                 find_lin_loc.setBackgroundResource(R.drawable.zhankai_pic);
             }
         }
