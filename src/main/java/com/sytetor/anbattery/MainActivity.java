@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity {
             public void onClick(View view) {
                 name = editText_user.getText().toString();
                 pwd = editText_pass.getText().toString();
-                login_button();
+                login();
             }
         });
         text_expres.setOnClickListener(new View.OnClickListener() {
@@ -89,12 +89,12 @@ public class MainActivity extends BaseActivity {
             public void onClick(View view) {
                 name = getResources().getString(R.string.app_tyzh);
                 pwd = getResources().getString(R.string.app_mm);
-                login_button();
+                login();
             }
         });
     }
 
-    public void login_button() {
+    public void login() {
         if (!name.isEmpty() && !pwd.isEmpty()) {
             if (dialog == null) {
                 dialog = DialogHelper.createLoadingDialog(this, getResources().getString(R.string.toa_zzdl));
