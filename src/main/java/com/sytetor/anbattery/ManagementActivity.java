@@ -113,8 +113,7 @@ public class ManagementActivity extends BaseActivity {
                     NewHttpUtils.findCommand(obj, ManagementActivity.this, new ResponseCallback() {
                         @Override
                         public void TaskCallBack(Object object) {
-                            K100B setbean = JSONObject.parseObject(object.toString(), K100B.class);
-                            Currency.myKORDERBEN = setbean;
+                            Currency.myKORDERBEN = JSONObject.parseObject(object.toString(), K100B.class);
                         }
 
                         @Override

@@ -75,9 +75,7 @@ public class ProviderInformationActivity extends BaseActivity {
             dataRequestHelper.onCreate();
             Map<Object, Object> map = new HashMap<>();
             map.put("id", Currency.myLoginDataBean.getData().getUser_id());
-            Gson gson = new Gson();
-            String obj = gson.toJson(map);
-            dataRequestHelper.finProviderInformation(obj);
+            dataRequestHelper.finProviderInformation(new Gson().toJson(map));
             dataRequestHelper.attachView(new MvpView() {
                 @Override
                 public void showLoading() {

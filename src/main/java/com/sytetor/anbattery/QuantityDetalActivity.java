@@ -33,8 +33,7 @@ public class QuantityDetalActivity extends BaseActivity {
         aabattery_right_title.setVisibility(View.GONE);
         ImageView imageView_finish = (ImageView) findViewById(R.id.aabattery_finish);
         TextView textViewTitle = (TextView) findViewById(R.id.aabattery_title);
-        String qua_dccil= getResources().getString(R.string.qua_dcxq);
-        textViewTitle.setText(qua_dccil);
+        textViewTitle.setText(getResources().getString(R.string.qua_dcxq));
         imageView_finish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

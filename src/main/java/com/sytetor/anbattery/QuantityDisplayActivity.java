@@ -52,8 +52,7 @@ public class QuantityDisplayActivity extends BaseActivity {
         aabattery_right_title.setVisibility(View.GONE);
         ImageView imageView_finish = (ImageView) findViewById(R.id.aabattery_finish);
         TextView textViewTitle = (TextView) findViewById(R.id.aabattery_title);
-        String qua_nllb=getResources().getString(R.string.qua_nllb);
-        textViewTitle.setText(qua_nllb);
+        textViewTitle.setText(getResources().getString(R.string.qua_nllb));
         imageView_finish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
