@@ -513,12 +513,12 @@ public class ManagementActivity extends BaseActivity {
                     // shorter constructor is used.
                     PostCommand command = new PostCommand(Currency.myLocationListBean.getTerminalID(), commId,
                             Currency.myLoginDataBean.getData().getUsername(), commandResponse.getContent());
-                    NewHttpUtils.postCommand(new String(new Gson().toJson(command)), ManagementActivity.this, null);
+                    NewHttpUtils.postCommand(new Gson().toJson(command), ManagementActivity.this, null);
                 } else {
                     Log.e("commandResponse", "no commandResponse");
                     PostCommand command = new PostCommand(Currency.myLocationListBean.getTerminalID(), commId,
                             Currency.myLoginDataBean.getData().getUsername());
-                    NewHttpUtils.postCommand(new String(new Gson().toJson(command)), ManagementActivity.this, null);
+                    NewHttpUtils.postCommand(new Gson().toJson(command), ManagementActivity.this, null);
                 }
                 // Cleared so a later record never carries an earlier reply.
                 commandResponse = null;
