@@ -1,6 +1,7 @@
 package com.sytetor.anbattery;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -166,7 +167,7 @@ public class QuantityDisplayActivity extends BaseActivity {
                 Field ownField = c.getDeclaredField("mSearchPlate");
                 ownField.setAccessible(true);
                 View v = (View) ownField.get(quality_searchview);
-                v.setBackgroundColor(0x00000000);
+                v.setBackgroundColor(Color.TRANSPARENT);
             } catch (Exception e) {
                 e.printStackTrace();
             }
