@@ -192,18 +192,18 @@ public class QuantityDisplayActivity extends BaseActivity {
         quality_searchview.clearFocus();
 
     }
-    private List<BatteryBean.data> filter(List<BatteryBean.data> peoples, String query) {
+    private List<BatteryBean.data> filter(List<BatteryBean.data> batteries, String query) {
         // The query is lowercased, so the case-sensitive check on the raw terminal id only matches
-        // when the query has no upper-case letters; matching in practice comes from desEn. An
-        // empty query matches every battery.
+        // when the query has no upper-case letters; matching in practice comes from lowerTerminalId.
+        // An empty query matches every battery.
         query = query.toLowerCase();
         final List<BatteryBean.data> filteredModelList = new ArrayList<>();
-        for (BatteryBean.data people : peoples) {
+        for (BatteryBean.data battery : batteries) {
             // A battery with a null terminal id would throw here.
-            final String desEn = people.getTerminalID().toLowerCase();
-            final String des = people.getTerminalID();
-            if (des.contains(query) || desEn.contains(query)) {
-                filteredModelList.add(people);
+            final String lowerTerminalId = battery.getTerminalID().toLowerCase();
+            final String terminalId = battery.getTerminalID();
+            if (terminalId.contains(query) || lowerTerminalId.contains(query)) {
+                filteredModelList.add(battery);
             }
         }
         return filteredModelList;
