@@ -229,7 +229,7 @@ public class QuantityDisplayActivity extends BaseActivity {
         super.onResume();
         // A new interval subscription starts on every resume; onPause cancels it, so polling
         // happens only while the screen is visible.
-        mCompositeSubscription();
+        startPolling();
     }
 
     @Override
@@ -259,7 +259,7 @@ public class QuantityDisplayActivity extends BaseActivity {
             }
         });
     }
-    private void mCompositeSubscription() {
+    private void startPolling() {
         intervalSubscription = mObservable.subscribe(new Observer<Long>() {
             @Override
             public void onCompleted() {
