@@ -39,7 +39,7 @@ public class ByteArrayDownloadTask implements DownloadCallback, DataTask {
 	}
 	
 	public int start(long contentLength, String contentType, String contentUrl,
-			String contentMimetype, String saveFileName, String cookieString) {
+			String contentDisposition, String saveFileName, String cookieString) {
 
 		if (contentLength > Integer.MAX_VALUE) {
 			errorMessage = "http content length is too large";

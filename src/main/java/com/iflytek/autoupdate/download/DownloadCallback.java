@@ -7,13 +7,13 @@ public interface DownloadCallback {
 	 * @param contentLength
 	 * @param contentType
 	 * @param contentUrl
-	 * @param contentMimetype
+	 * @param contentDisposition
 	 * @param saveFileName
 	 * @param cookieString
 	 * @return 0表示成功，否则为错误码
 	 */
 	int start(long contentLength, String contentType, String contentUrl,
-			String contentMimetype, String saveFileName, String cookieString);
+			String contentDisposition, String saveFileName, String cookieString);
 
 	/**
 	 * 下载时被内核调用

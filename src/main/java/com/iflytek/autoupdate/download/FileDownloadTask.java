@@ -116,7 +116,7 @@ public class FileDownloadTask implements DownloadCallback, DownloadTask {
 	 * 1.disposition存在时，优先选用disposition中的文件名；
 	 * 2.否则依次尝试第三个参数与url的最后一部分
 	 */
-	private static String resolveFileName(String url, String disposition, String contentDisposition) {
+	private static String resolveFileName(String url, String disposition, String saveFileName) {
 		String fileName = null;
 		if (fileName == null && disposition != null) {
 			fileName = parseFileNameFromContentDisposition(disposition);
@@ -128,8 +128,8 @@ public class FileDownloadTask implements DownloadCallback, DownloadTask {
 			}
 		}
 		// 没有在disposition中找到文件名，使用第三个参数的最后一部分作为文件名
-		if (fileName == null && contentDisposition != null) {
-			String decoded = Uri.decode(contentDisposition);
+		if (fileName == null && saveFileName != null) {
+			String decoded = Uri.decode(saveFileName);
 			if (decoded != null && decoded.endsWith("/") == false
 					&& decoded.indexOf('?') < 0) {
 				// 取得最后一个'/'
@@ -186,9 +186,9 @@ public class FileDownloadTask implements DownloadCallback, DownloadTask {
 	 * 决定一个文件的名字，分别得到文件夹，主文件名、扩展名
 	 */
 	private static String[] resolveTargetAndExtension(String savePath, String url,
-			String disposition, String contentDisposition, String mimeType, String tmpExt) {
+			String disposition, String saveFileName, String mimeType, String tmpExt) {
 		// 先从disposition或url中尝试获取文件名，没有的话使用默认的
-		String fileName = resolveFileName(url, disposition, contentDisposition);
+		String fileName = resolveFileName(url, disposition, saveFileName);
 		int index = fileName.lastIndexOf('.');
 
 		String extension = null;
@@ -247,13 +247,13 @@ public class FileDownloadTask implements DownloadCallback, DownloadTask {
 	}
 
 	public int start(long contentLength, String contentType, String contentUrl,
-			String contentMimetype, String saveFileName, String cookieString) {
+			String contentDisposition, String saveFileName, String cookieString) {
 		if (cancelled) {// 取消下载
 			return -2;
 		}
 
 		String[] names = resolveTargetAndExtension(saveDirectory, contentUrl,
-				contentMimetype, saveFileName, contentType, ".tmp");
+				contentDisposition, saveFileName, contentType, ".tmp");
 		
 		// 存储为临时文件
 		if (tempFilePath == null) {
@@ -302,7 +302,7 @@ public class FileDownloadTask implements DownloadCallback, DownloadTask {
 				return -2;
 			}
 			if (null != listener) {
-				listener.onSuccess(contentLength, contentType, tempFilePath, contentMimetype, this);
+				listener.onSuccess(contentLength, contentType, tempFilePath, contentDisposition, this);
 			}
 			return 0;
 		}
