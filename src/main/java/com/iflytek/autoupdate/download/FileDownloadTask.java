@@ -106,7 +106,7 @@ public class FileDownloadTask implements DownloadCallback, DownloadTask {
 			// 根据扩展名获取MimeType
 			String typeFromExt = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileName.substring(dotIndex + 1));
 			if (typeFromExt == null || !typeFromExt.equalsIgnoreCase(mimeType))
-				extension = getExtensionFromMimeType2(mimeType, false);
+				extension = getExtensionFromMimeType(mimeType, false);
 		}		
 		return (extension != null ? extension : fileName.substring(index));
 	}
@@ -162,7 +162,7 @@ public class FileDownloadTask implements DownloadCallback, DownloadTask {
 		return fileName;
 	}
 
-	private static String getExtensionFromMimeType2(String mimeType, boolean defaultByType) {
+	private static String getExtensionFromMimeType(String mimeType, boolean defaultByType) {
 		String extension = null;
 		if (mimeType != null) {
 			extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
@@ -194,7 +194,7 @@ public class FileDownloadTask implements DownloadCallback, DownloadTask {
 		String extension = null;
 		// 文件名没有扩展名时，使用mimeType来猜测扩展名
 		if (index < 0) {
-			extension = getExtensionFromMimeType2(mimeType, true);
+			extension = getExtensionFromMimeType(mimeType, true);
 		} else {			
 			extension = resolveFileNameWithMime(mimeType, fileName, index);
 			fileName = fileName.substring(0, index);
@@ -378,15 +378,15 @@ public class FileDownloadTask implements DownloadCallback, DownloadTask {
 			savePath = fileName;
 		}
 		
-		File futureStuff = new File(savePath);
-		if (futureStuff.exists()) {
-			if (futureStuff.isDirectory()) {
+		File savePathFile = new File(savePath);
+		if (savePathFile.exists()) {
+			if (savePathFile.isDirectory()) {
 				saveDirectory = savePath;
 			} else {
-				saveDirectory = futureStuff.getParentFile().getAbsolutePath();
+				saveDirectory = savePathFile.getParentFile().getAbsolutePath();
 				// 即将使用的文件名存在，且传递进来的全部下载路径中包含文件名的时候，将其设置为临时文件路径
 				if (fileName != null) {
-					offset = futureStuff.length();
+					offset = savePathFile.length();
 					tempFilePath = savePath;
 				}
 			}
