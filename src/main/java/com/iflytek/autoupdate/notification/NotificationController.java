@@ -190,7 +190,7 @@ public class NotificationController {
     }
 	
 	private NotificationInfo buildGroupNotification(List<DownloadInfo> downloading) {
-		NotificationInfo mGroup = null;
+		NotificationInfo group = null;
 		DownloadInfo mostRecent = null;
 		String title = null;
 		
@@ -202,9 +202,9 @@ public class NotificationController {
 
         title = downloading.size() == 1 ? ("" + mostRecent.getTitle()) : ("" + mostRecent.getTitle() + "" + downloading.size() + "");
 		
-		mGroup = buildInfo(title, mostRecent);
+		group = buildInfo(title, mostRecent);
 		
-		return mGroup;
+		return group;
 	}
 	
 	private void loadWaiting() {
