@@ -94,13 +94,13 @@ public class DataRequestHelper implements MvpCallback {
     }
 
     @Override
-    public void onList(List<LocationListBean> Data) {
-        Log.e("整个框架的位置","true : "+Data.size());
+    public void onList(List<LocationListBean> results) {
+        Log.e("整个框架的位置","true : "+results.size());
     }
 
     @Override
-    public void onTrackList(List<Content> Data) {
-        Log.e("整个框架的轨迹","true : "+Data.size());
+    public void onTrackList(List<Content> results) {
+        Log.e("整个框架的轨迹","true : "+results.size());
     }
 
     @Override
@@ -189,8 +189,8 @@ public class DataRequestHelper implements MvpCallback {
                             }
 
                             @Override
-                            public void onNext(UserProviderBean loginDataBean) {
-                                userProviderBean = loginDataBean;
+                            public void onNext(UserProviderBean providerBean) {
+                                userProviderBean = providerBean;
                             }
                         })
         );
