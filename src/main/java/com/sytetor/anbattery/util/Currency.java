@@ -74,8 +74,7 @@ public class Currency {
      */
     public static String formatFloadt(float data){
         DecimalFormat df=new DecimalFormat("00");
-        String  speed = df.format(data);
-        return speed;
+        return df.format(data);
     }
     /**
      * dp转换像素
