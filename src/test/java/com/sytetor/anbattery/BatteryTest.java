@@ -35,7 +35,7 @@ import backend.BackendServer;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 
-/** Job 4: battery charge, inline for 0-1 vehicle, list screen for 2+, detail and temperatures. */
+/** Battery charge, inline for 0-1 vehicle, list screen for 2+, detail and temperatures. */
 @Config(qualifiers = "h1000dp")                                      // every row on screen
 public class BatteryTest extends AppTestBase {
     private static final String NONE = "暂无电池详细信息";

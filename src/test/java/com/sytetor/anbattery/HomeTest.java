@@ -46,7 +46,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-/** Job 3: the home screen FunctionActivity, and the rules it rests on. */
+/** The home screen FunctionActivity, and the rules it rests on. */
 public class HomeTest extends AppTestBase {
     private ActivityController<FunctionActivity> controller;
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the management screen, its command screens, the password check and the alarm screens. */
+/** The management screen, its command screens, the password check and the alarm screens. */
 public class ManagementTest extends AppTestBase {
     private static final String OFFLINE = "设备不在线，无法发送指令";
 

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Job 6: the map (FindLocationActivity) in find mode and in my-position mode. */
+/** The map (FindLocationActivity) in find mode and in my-position mode. */
 public class MapTest extends AppTestBase {
 
     private ActivityController<FindLocationActivity> controller;

@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 9: editing the profile, password and account (UserInformationModifyActivity and its two
+ * Editing the profile, password and account (UserInformationModifyActivity and its two
  * fragments) with the duplicate answers and the refusal for the demo account (id 2), the provider
  * information, and the presenter calls that no screen makes.
  */

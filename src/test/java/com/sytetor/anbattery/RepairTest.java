@@ -47,7 +47,7 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * Job 9: repair points (nearby, pick a place and submit), about with the version check, and the
+ * Repair points (nearby, pick a place and submit), about with the version check, and the
  * insurance, notices and palette screens.
  */
 public class RepairTest extends AppTestBase {

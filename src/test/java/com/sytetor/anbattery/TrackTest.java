@@ -50,7 +50,7 @@ import java.util.Locale;
 
 import backend.BackendServer;
 
-/** Job 7: vehicle information and track replay (TrackInfoListActivity). */
+/** Vehicle information and track replay (TrackInfoListActivity). */
 public class TrackTest extends AppTestBase {
 
     private ActivityController<TrackInfoListActivity> controller;

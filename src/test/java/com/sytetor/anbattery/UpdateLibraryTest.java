@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Job 10: the iFlytek auto-update library's file and byte downloads against the backend stand-in. */
+/** The iFlytek auto-update library's file and byte downloads against the backend stand-in. */
 public class UpdateLibraryTest extends AppTestBase {
     private Context context;
     private String dir;

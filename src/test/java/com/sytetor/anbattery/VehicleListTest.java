@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 5: the vehicle list (tabs, search, agent tree, per-vehicle actions and refusals).
+ * The vehicle list (tabs, search, agent tree, per-vehicle actions and refusals).
  */
 @Config(qualifiers = "w400dp-h1600dp")      // 所有行都能排版出来
 public class VehicleListTest extends AppTestBase {
