@@ -535,7 +535,7 @@ public class VehicleListFragment extends BaseActivity implements View.OnClickLis
         } else {
             socllLocation = true;
             animator1 = ObjectAnimator.ofFloat(lin_veh_agent, "translationY", -(height * 10.0f / 11.0f), 0);
-            animator1.setDuration(1000);
+            animator1.setDuration(ANIDELAY);
             animator1.start();
             if (animator1.isRunning()) {
                 text_agent_select.setCompoundDrawablesWithIntrinsicBounds(null, drawableTop, null, null);
