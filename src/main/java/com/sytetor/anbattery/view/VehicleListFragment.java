@@ -150,8 +150,6 @@ public class VehicleListFragment extends BaseActivity implements View.OnClickLis
                 // The listener removes itself so this runs once. The height is read here because
                 // the panel has no size before its first layout.
                 lin_veh_agent.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                int height_load = lin_veh_agent.getHeight(); //获取高度
-                int width = lin_veh_agent.getWidth();   //获取宽度
                 height = lin_veh_agent.getHeight();
                 // A missing login, or role 3, hides the agent panel and skips the agent request.
                 // currentId then stays 0.
@@ -689,7 +687,6 @@ public class VehicleListFragment extends BaseActivity implements View.OnClickLis
                 }
             });
             if (qqzxWarnBeanList.size() == mList.size()) {
-                Object[] mm = qqzxWarnBeanList.toArray();
                 Map<Object, Object> map = new HashMap<>();
                 map.put("usr_list", qqzxWarnBeanList);
                 Log.e("ffff", new String(new Gson().toJson(map)));
@@ -708,7 +705,6 @@ public class VehicleListFragment extends BaseActivity implements View.OnClickLis
                     postAgentList.add(agent);
                 }
             });
-            Object[] mm = postAgentList.toArray();
             Map<Object, Object> map = new HashMap<>();
             map.put("usr_list", postAgentList);
             NewHttpUtils.psotAgent(new String(new Gson().toJson(map)));
