@@ -23,7 +23,6 @@ import com.sytetor.anbattery.util.Currency;
 import com.sytetor.anbattery.util.ToastUtil;
 import com.google.gson.Gson;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -86,7 +85,7 @@ public class ElectricQuantityDisplayFragment extends Fragment {
                     ToastUtil.showToast(getActivity(),getResources().getString(R.string.about_dcxxxx));
                 }else{
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("battery", (Serializable) myBatteryBean.getData().get(0));
+                    bundle.putSerializable("battery", myBatteryBean.getData().get(0));
                     startActivity(new Intent(getActivity(),QuantityDetalActivity.class).putExtras(bundle));
                 }
             }
