@@ -689,8 +689,8 @@ public class VehicleListFragment extends BaseActivity implements View.OnClickLis
             if (qqzxWarnBeanList.size() == mList.size()) {
                 Map<Object, Object> map = new HashMap<>();
                 map.put("usr_list", qqzxWarnBeanList);
-                Log.e("ffff", new String(new Gson().toJson(map)));
-                NewHttpUtils.psotAgent(new String(new Gson().toJson(map)));
+                Log.e("ffff", new Gson().toJson(map));
+                NewHttpUtils.psotAgent(new Gson().toJson(map));
             }
         } else {
             // Each vehicle is registered with its terminal ID, an "ald_" prefixed user ID, its
@@ -707,7 +707,7 @@ public class VehicleListFragment extends BaseActivity implements View.OnClickLis
             });
             Map<Object, Object> map = new HashMap<>();
             map.put("usr_list", postAgentList);
-            NewHttpUtils.psotAgent(new String(new Gson().toJson(map)));
+            NewHttpUtils.psotAgent(new Gson().toJson(map));
         }
 
     }
