@@ -18,13 +18,13 @@ import java.util.List;
  */
 public class QuantityDisplayAdapter extends RecyclerView.Adapter implements View.OnClickListener {
 
-    private List<BatteryBean.data> stringList;
+    private List<BatteryBean.data> batteryList;
     private Context context;
     QuantityDisplayHolder quantityDisplayHolder;
 
 
-    public QuantityDisplayAdapter(List<BatteryBean.data> stringList, Context context) {
-        this.stringList = stringList;
+    public QuantityDisplayAdapter(List<BatteryBean.data> batteryList, Context context) {
+        this.batteryList = batteryList;
         this.context = context;
     }
 
@@ -34,9 +34,9 @@ public class QuantityDisplayAdapter extends RecyclerView.Adapter implements View
      */
     public void setFilter(List<BatteryBean.data> models) {
         //清空原数据
-        stringList = new ArrayList<>();
+        batteryList = new ArrayList<>();
         //重新添加新数据
-        stringList.addAll(models);
+        batteryList.addAll(models);
         notifyDataSetChanged();
     }
 
@@ -50,8 +50,8 @@ public class QuantityDisplayAdapter extends RecyclerView.Adapter implements View
 
 //删除指定的Item
     private void applyAndAnimateRemovals(List<BatteryBean.data> newModels) {
-        for (int i = stringList.size() - 1; i >= 0;i++) {
-            final BatteryBean.data reccarbeans = stringList.get(i);
+        for (int i = batteryList.size() - 1; i >= 0;i++) {
+            final BatteryBean.data reccarbeans = batteryList.get(i);
             if (!newModels.contains(reccarbeans)) {
                 removewItem(i);
             }
@@ -60,8 +60,8 @@ public class QuantityDisplayAdapter extends RecyclerView.Adapter implements View
     //添加指定的Item
     private void applyAndAnimateAdditions(List<BatteryBean.data> newModels) {
         for (int i = 0, count = newModels.size(); i < count; i++) {
-            final BatteryBean.data reccarbeans = stringList.get(i);
-            if (!stringList.contains(reccarbeans)) {
+            final BatteryBean.data reccarbeans = batteryList.get(i);
+            if (!batteryList.contains(reccarbeans)) {
                 addItem(i, reccarbeans);
             }
         }
@@ -69,8 +69,8 @@ public class QuantityDisplayAdapter extends RecyclerView.Adapter implements View
     //动画变化指定的item
     private void applyAndAnimateMovedItems(List<BatteryBean.data> newModels) {
         for (int toPosition = newModels.size() - 1; toPosition >= 0; toPosition--) {
-            final BatteryBean.data reccarbeans = stringList.get(toPosition);
-            final int fromPosition = stringList.indexOf(reccarbeans);
+            final BatteryBean.data reccarbeans = batteryList.get(toPosition);
+            final int fromPosition = batteryList.indexOf(reccarbeans);
             if (fromPosition >= 0 && fromPosition != toPosition) {
                 moveTtem(fromPosition, toPosition);
             }
@@ -81,21 +81,21 @@ public class QuantityDisplayAdapter extends RecyclerView.Adapter implements View
     public BatteryBean.data removewItem(int position) {
         // Notify after changing the list, using the same position, or RecyclerView's view of the
         // data falls out of step.
-        final BatteryBean.data reccarbeans =  stringList.remove(position);
+        final BatteryBean.data reccarbeans =  batteryList.remove(position);
         notifyItemRemoved(position);
         return reccarbeans;
     }
     // 把选中的item添加到数据中
     public void addItem(int position, BatteryBean.data reccarbeans) {
-        stringList.add(position, reccarbeans);
+        batteryList.add(position, reccarbeans);
         notifyItemInserted(position);
     }
     // 移动item
     public void moveTtem(int fromPosition, int toPosition) {
         // The remove shifts later items down, and toPosition indexes the shortened list, matching
         // what notifyItemMoved expects.
-        final BatteryBean.data reccarbeans = stringList.remove(fromPosition);
-        stringList.add(toPosition, reccarbeans);
+        final BatteryBean.data reccarbeans = batteryList.remove(fromPosition);
+        batteryList.add(toPosition, reccarbeans);
         notifyItemMoved(fromPosition, toPosition);
     }
 
@@ -133,10 +133,10 @@ public class QuantityDisplayAdapter extends RecyclerView.Adapter implements View
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof QuantityDisplayHolder) {
             quantityDisplayHolder = (QuantityDisplayHolder) holder;
-            quantityDisplayHolder.quantity_item_text_name.setText(stringList.get(position).getTerminalID());
+            quantityDisplayHolder.quantity_item_text_name.setText(batteryList.get(position).getTerminalID());
             //--------------------------如果在充电的状态------------------------------
             try {
-                if (stringList.get(position).isChargeState() == 1){
+                if (batteryList.get(position).isChargeState() == 1){
                     //充电中
                     quantityDisplayHolder.quantity_statue_img.setVisibility(View.VISIBLE);
                 }else {
@@ -146,20 +146,20 @@ public class QuantityDisplayAdapter extends RecyclerView.Adapter implements View
                 e.printStackTrace();
             }
             // The cast truncates: 0.857 shows as 85%.
-            quantityDisplayHolder.quantity_progress_temps.setText((int)(stringList.get(position).getElectric()*100)+"%");
-            quantityDisplayHolder.quantity_progress_vol.setText(context.getResources().getString(R.string.qua_dy)+stringList.get(position).getVoltage()+"V");
-            quantityDisplayHolder.text_quality_temperature.setText(context.getResources().getString(R.string.qua_wd)+stringList.get(position).getTemperature()+"°C ");
-            quantityDisplayHolder.mysinkingview.setPercent(stringList.get(position).getElectric());
+            quantityDisplayHolder.quantity_progress_temps.setText((int)(batteryList.get(position).getElectric()*100)+"%");
+            quantityDisplayHolder.quantity_progress_vol.setText(context.getResources().getString(R.string.qua_dy)+batteryList.get(position).getVoltage()+"V");
+            quantityDisplayHolder.text_quality_temperature.setText(context.getResources().getString(R.string.qua_wd)+batteryList.get(position).getTemperature()+"°C ");
+            quantityDisplayHolder.mysinkingview.setPercent(batteryList.get(position).getElectric());
             //------------------------------如果只有一组电池的化，那就显示为elictric滚圆--------------------------------------
-               if (stringList!=null && stringList.size()==1){
-                   quantityDisplayHolder.quantity_circle_progress.setProgressWithAnimation((int)(stringList.get(0).getElectric()*100));
+               if (batteryList!=null && batteryList.size()==1){
+                   quantityDisplayHolder.quantity_circle_progress.setProgressWithAnimation((int)(batteryList.get(0).getElectric()*100));
                    quantityDisplayHolder.quantity_circle_progress.startProgressAnimation();
                }
-            quantityDisplayHolder.itemView.setTag(stringList.get(position));
+            quantityDisplayHolder.itemView.setTag(batteryList.get(position));
             // relative_sy gets its own listener and tag so taps on it report the same item as the
             // whole row.
             quantityDisplayHolder.relative_sy.setOnClickListener(this);
-            quantityDisplayHolder.relative_sy.setTag(stringList.get(position));
+            quantityDisplayHolder.relative_sy.setTag(batteryList.get(position));
 
         }
 
@@ -167,6 +167,6 @@ public class QuantityDisplayAdapter extends RecyclerView.Adapter implements View
 
     @Override
     public int getItemCount() {
-        return stringList.size();
+        return batteryList.size();
     }
 }
