@@ -167,9 +167,9 @@ public class ModifyPasswordFragment extends Fragment {
             if (myAccount.equals(Currency.myLoginDataBean.getData().getUsername())) {
                 ToastUtil.showToast(getActivity(), "用户名未修改");
             } else {
-                EditName jsonObject = new EditName(Currency.myLoginDataBean.getData().getId(), Currency.myLoginDataBean.getData().getRole(), myAccount);
+                EditName editName = new EditName(Currency.myLoginDataBean.getData().getId(), Currency.myLoginDataBean.getData().getRole(), myAccount);
                 Gson gson = new Gson();
-                String data = gson.toJson(jsonObject);
+                String data = gson.toJson(editName);
                 NewHttpUtils.modifyMessage(data, getActivity(), new ResponseCallback() {
                     @Override
                     public void TaskCallBack(Object object) {
