@@ -45,7 +45,7 @@ public class ElectricQuantityDisplayFragment extends Fragment {
     private BatteryBean myBatteryBean;
     private CircleProgressBarView elec_circle_progress;
     private Observable<Long> mObservable;
-    Subscription ms;
+    Subscription pollSubscription;
     private ImageView elec_statue_img;
 
     @Nullable
@@ -162,8 +162,8 @@ public class ElectricQuantityDisplayFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (ms != null && !ms.isUnsubscribed())
-            ms.unsubscribe();
+        if (pollSubscription != null && !pollSubscription.isUnsubscribed())
+            pollSubscription.unsubscribe();
         elec_circle_progress.pauseProgressAnimation();//停止进度动画
     }
 
@@ -175,7 +175,7 @@ public class ElectricQuantityDisplayFragment extends Fragment {
 
 
     private void mCompositeSubscription() {
-        ms = mObservable.subscribe(new Observer<Long>() {
+        pollSubscription = mObservable.subscribe(new Observer<Long>() {
             @Override
             public void onCompleted() {
                 Log.i("zhang_xin", " onCompleted");
