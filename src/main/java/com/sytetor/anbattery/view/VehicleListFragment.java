@@ -429,21 +429,21 @@ public class VehicleListFragment extends BaseActivity implements View.OnClickLis
             // A vehicle with an empty car number is matched by nickname instead. The terminal ID
             // is matched in both cases.
             if (people.getCarNumber().equals("")) {
-                final String text = people.getNickname().toLowerCase();
-                final String text1 = people.getTerminalID().toLowerCase();
+                final String lowerName = people.getNickname().toLowerCase();
+                final String lowerTerminalId = people.getTerminalID().toLowerCase();
 
-                final String text2 = people.getNickname();
-                final String text3 = people.getTerminalID();
+                final String name = people.getNickname();
+                final String terminalId = people.getTerminalID();
                 // Both raw and lower-cased text are tested against the lower-cased query.
-                if (text2.contains(query) || text3.contains(query) || text.contains(query) || text1.contains(query)) {
+                if (name.contains(query) || terminalId.contains(query) || lowerName.contains(query) || lowerTerminalId.contains(query)) {
                     filteredModelList.add(people);
                 }
             } else {
-                final String text = people.getCarNumber().toLowerCase();
-                final String text1 = people.getTerminalID().toLowerCase();
-                final String text2 = people.getCarNumber();
-                final String text3 = people.getTerminalID();
-                if (text2.contains(query) || text3.contains(query) || text.contains(query) || text1.contains(query)) {
+                final String lowerName = people.getCarNumber().toLowerCase();
+                final String lowerTerminalId = people.getTerminalID().toLowerCase();
+                final String name = people.getCarNumber();
+                final String terminalId = people.getTerminalID();
+                if (name.contains(query) || terminalId.contains(query) || lowerName.contains(query) || lowerTerminalId.contains(query)) {
                     filteredModelList.add(people);
                 }
             }
