@@ -495,26 +495,26 @@ public class TrackReplayFragment extends Fragment implements View.OnClickListene
     /**
      * 方向返回
      *
-     * @param x
+     * @param course
      * @return
      */
-    private String trackTuenConcer(int x) {
+    private String trackTuenConcer(int course) {
         String s;
         // Course is in degrees from north. Exact 0, 90, 180 and 270 get the cardinal names.
         // Anything from 271 up, and any negative value, falls into the last branch.
-        if (x == 0)
+        if (course == 0)
             s = "正北";
-        else if (x > 0 && x < 90)
+        else if (course > 0 && course < 90)
             s = "东北";
-        else if (x == 90)
+        else if (course == 90)
             s = "正东";
-        else if (90 < x && x < 180)
+        else if (90 < course && course < 180)
             s = "东南";
-        else if (x == 180)
+        else if (course == 180)
             s = "正南";
-        else if (180 < x && x < 270)
+        else if (180 < course && course < 270)
             s = "西南";
-        else if (x == 270)
+        else if (course == 270)
             s = "正西";
         else
             s = "西北";
