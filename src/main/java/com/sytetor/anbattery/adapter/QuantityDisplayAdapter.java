@@ -51,8 +51,8 @@ public class QuantityDisplayAdapter extends RecyclerView.Adapter implements View
 //删除指定的Item
     private void applyAndAnimateRemovals(List<BatteryBean.data> newModels) {
         for (int i = batteryList.size() - 1; i >= 0;i++) {
-            final BatteryBean.data reccarbeans = batteryList.get(i);
-            if (!newModels.contains(reccarbeans)) {
+            final BatteryBean.data battery = batteryList.get(i);
+            if (!newModels.contains(battery)) {
                 removewItem(i);
             }
         }
@@ -60,17 +60,17 @@ public class QuantityDisplayAdapter extends RecyclerView.Adapter implements View
     //添加指定的Item
     private void applyAndAnimateAdditions(List<BatteryBean.data> newModels) {
         for (int i = 0, count = newModels.size(); i < count; i++) {
-            final BatteryBean.data reccarbeans = batteryList.get(i);
-            if (!batteryList.contains(reccarbeans)) {
-                addItem(i, reccarbeans);
+            final BatteryBean.data battery = batteryList.get(i);
+            if (!batteryList.contains(battery)) {
+                addItem(i, battery);
             }
         }
     }
     //动画变化指定的item
     private void applyAndAnimateMovedItems(List<BatteryBean.data> newModels) {
         for (int toPosition = newModels.size() - 1; toPosition >= 0; toPosition--) {
-            final BatteryBean.data reccarbeans = batteryList.get(toPosition);
-            final int fromPosition = batteryList.indexOf(reccarbeans);
+            final BatteryBean.data battery = batteryList.get(toPosition);
+            final int fromPosition = batteryList.indexOf(battery);
             if (fromPosition >= 0 && fromPosition != toPosition) {
                 moveTtem(fromPosition, toPosition);
             }
@@ -81,21 +81,21 @@ public class QuantityDisplayAdapter extends RecyclerView.Adapter implements View
     public BatteryBean.data removewItem(int position) {
         // Notify after changing the list, using the same position, or RecyclerView's view of the
         // data falls out of step.
-        final BatteryBean.data reccarbeans =  batteryList.remove(position);
+        final BatteryBean.data battery =  batteryList.remove(position);
         notifyItemRemoved(position);
-        return reccarbeans;
+        return battery;
     }
     // 把选中的item添加到数据中
-    public void addItem(int position, BatteryBean.data reccarbeans) {
-        batteryList.add(position, reccarbeans);
+    public void addItem(int position, BatteryBean.data battery) {
+        batteryList.add(position, battery);
         notifyItemInserted(position);
     }
     // 移动item
     public void moveTtem(int fromPosition, int toPosition) {
         // The remove shifts later items down, and toPosition indexes the shortened list, matching
         // what notifyItemMoved expects.
-        final BatteryBean.data reccarbeans = batteryList.remove(fromPosition);
-        batteryList.add(toPosition, reccarbeans);
+        final BatteryBean.data battery = batteryList.remove(fromPosition);
+        batteryList.add(toPosition, battery);
         notifyItemMoved(fromPosition, toPosition);
     }
 
