@@ -419,7 +419,7 @@ public class FindLocationActivity extends BaseActivity implements BaiduMap.OnMar
                         }
                     }
                     if (Currency.myLocationListBean != null && Currency.myLocationListBean.getLocation() != null) {
-                        decompileAddress(Currency.myLocationListBean);
+                        reverseGeocode(Currency.myLocationListBean);
                         markerLatLng = new LatLng(Currency.myLocationListBean.getLocation().getBdLat(), Currency.myLocationListBean.getLocation().getBdLon());
                     }
                 }
@@ -669,7 +669,7 @@ public class FindLocationActivity extends BaseActivity implements BaiduMap.OnMar
     }
 
     /*地址解码*/
-    public void decompileAddress(LocationListBean useBean) {
+    public void reverseGeocode(LocationListBean useBean) {
         // The lookup is asynchronous. The reply is handed to onEventBusAddress via EventBus with a
         // 0 in its third argument, and endAddress is updated for the Gaode route name. The geocoder
         // is destroyed once it has answered.
@@ -727,7 +727,7 @@ public class FindLocationActivity extends BaseActivity implements BaiduMap.OnMar
         // The tapped marker becomes the global current device. markerLatLng is set right after the
         // lookup is issued, and the event handler reads it when the reply arrives.
         Currency.myLocationListBean = (LocationListBean) marker.getExtraInfo().getSerializable(MARKER_INFO);
-        decompileAddress(Currency.myLocationListBean);
+        reverseGeocode(Currency.myLocationListBean);
         markerLatLng = new LatLng(Currency.myLocationListBean.getLocation().getBdLat(), Currency.myLocationListBean.getLocation().getBdLon());
         if (Currency.FIND_MY_POS == 1) {
         }

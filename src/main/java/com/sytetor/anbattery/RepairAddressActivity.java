@@ -311,14 +311,14 @@ public class RepairAddressActivity extends BaseActivity implements BaiduMap.OnMa
             if (mapStatus.target != null) {
                 repairAddrMarker.setPosition(mapStatus.target);
                 myRepairLatLng = mapStatus.target;
-                decompileAddress(myRepairLatLng);
+                reverseGeocode(myRepairLatLng);
             } else {
                 if (Currency.myLocationListBean != null && Currency.myLocationListBean.getLocation() != null) {
                     repairAddrMarker.setPosition(new LatLng(Currency.myLocationListBean.getLocation().getBdLat(),
                             Currency.myLocationListBean.getLocation().getBdLon()));
                     myRepairLatLng = new LatLng(Currency.myLocationListBean.getLocation().getBdLat(),
                             Currency.myLocationListBean.getLocation().getBdLon());
-                    decompileAddress(myRepairLatLng);
+                    reverseGeocode(myRepairLatLng);
                 }
             }
         }
@@ -327,7 +327,7 @@ public class RepairAddressActivity extends BaseActivity implements BaiduMap.OnMa
     /**
      * 根据坐标反查地址
      */
-    public void decompileAddress(LatLng latLng) {
+    public void reverseGeocode(LatLng latLng) {
         // A new geocoder is made per call and destroyed once its result is in. The result arrives
         // asynchronously, so it goes to the view through EventBus instead of being set here.
         final GeoCoder geoCoder = GeoCoder.newInstance();

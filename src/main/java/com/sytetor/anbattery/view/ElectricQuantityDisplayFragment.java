@@ -155,7 +155,7 @@ public class ElectricQuantityDisplayFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        mCompositeSubscription();
+        startPolling();
         elec_circle_progress.resumeProgressAnimation();//继续进度动画
     }
 
@@ -174,7 +174,7 @@ public class ElectricQuantityDisplayFragment extends Fragment {
     }
 
 
-    private void mCompositeSubscription() {
+    private void startPolling() {
         pollSubscription = mObservable.subscribe(new Observer<Long>() {
             @Override
             public void onCompleted() {

@@ -719,7 +719,7 @@ public class TrackReplayFragment extends Fragment implements View.OnClickListene
      * @param latLng
      * @param position 逆编码
      */
-    public void decompileAddress(LatLng latLng, final int position) {
+    public void reverseGeocode(LatLng latLng, final int position) {
         GeoCoder geoCoder = GeoCoder.newInstance();
         ReverseGeoCodeOption op = new ReverseGeoCodeOption();
         op.location(latLng);
@@ -772,7 +772,7 @@ public class TrackReplayFragment extends Fragment implements View.OnClickListene
                 int position = marker.getExtraInfo().getInt("position");
                 Log.e("position", "" + position);
                 //解析地址
-                decompileAddress(myLatLngList.get(position), position);
+                reverseGeocode(myLatLngList.get(position), position);
             }
             // Returning false leaves the map's own marker click handling in place.
             return false;
