@@ -320,8 +320,8 @@ public class FindLocationActivity extends BaseActivity implements BaiduMap.OnMar
     /*显示自身地理信息*/
     public void displayPersonalInformation(LocationListBean locationListBean) {
         Log.e("locationListBean", locationListBean.toString());
-        Date utcDate = DateHelper.StringTimeToDataTime(DateHelper.timeStampToMillisecond(locationListBean.getLocation().getUtcTime()));
-        Date stateDate = DateHelper.StringTimeToDataTime(DateHelper.timeStampToMillisecond(locationListBean.getLocation().getStateTime()));
+        Date utcDate = DateHelper.StringTimeToDataTime(DateHelper.timeStampToStringTime(locationListBean.getLocation().getUtcTime()));
+        Date stateDate = DateHelper.StringTimeToDataTime(DateHelper.timeStampToStringTime(locationListBean.getLocation().getStateTime()));
 
         /*速度  在线 离线 图标*/
 
@@ -760,8 +760,8 @@ public class FindLocationActivity extends BaseActivity implements BaiduMap.OnMar
             itemWindowHolder.item_window_tracckv.setText("车电压: " + locationListBean.getLocation().getVoltage() + "V");
 
         /*定位时间*/
-        Date utcDate = DateHelper.StringTimeToDataTime(DateHelper.timeStampToMillisecond(locationListBean.getLocation().getUtcTime()));
-        Date stateDate = DateHelper.StringTimeToDataTime(DateHelper.timeStampToMillisecond(locationListBean.getLocation().getStateTime()));
+        Date utcDate = DateHelper.StringTimeToDataTime(DateHelper.timeStampToStringTime(locationListBean.getLocation().getUtcTime()));
+        Date stateDate = DateHelper.StringTimeToDataTime(DateHelper.timeStampToStringTime(locationListBean.getLocation().getStateTime()));
         Date curDate = new Date(System.currentTimeMillis());
         if ( locationListBean.getState() == 1) {
             long dates = stateDate.getTime() - utcDate.getTime();

@@ -15,7 +15,7 @@ public class DateHelper {
     /**
      * UTC 毫秒 -> 本地时间文本 (到秒)
      */
-    public static String timeStampToMillisecond(long timeStamp) {
+    public static String timeStampToStringTime(long timeStamp) {
         return new SimpleDateFormat(SECOND_FORMAT).format(new Date(timeStamp));
     }
 
