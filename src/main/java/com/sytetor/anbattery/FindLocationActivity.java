@@ -562,14 +562,14 @@ public class FindLocationActivity extends BaseActivity implements BaiduMap.OnMar
         // actually starts, so the flag always matches the last move begun.
         if (folded) {
             if (mObjectAnimator == null || !mObjectAnimator.isRunning()) {
-                mObjectAnimator = ObjectAnimator.ofFloat(pos_lin_window, "translationY", new float[]{viewHeight - height, 0f});
+                mObjectAnimator = ObjectAnimator.ofFloat(pos_lin_window, "translationY", viewHeight - height, 0f);
                 mObjectAnimator.start();
                 folded = false;
                 find_lin_loc.setBackgroundResource(R.drawable.shouqi_pic);
             }
         } else {
             if (mObjectAnimator == null || !mObjectAnimator.isRunning()) {
-                mObjectAnimator = ObjectAnimator.ofFloat(pos_lin_window, "translationY", new float[]{0, viewHeight - height});
+                mObjectAnimator = ObjectAnimator.ofFloat(pos_lin_window, "translationY", 0, viewHeight - height);
                 mObjectAnimator.start();
                 folded = true;
                 find_lin_loc.setBackgroundResource(R.drawable.zhankai_pic);
