@@ -4,7 +4,6 @@ import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -878,16 +877,6 @@ public class FindLocationActivity extends BaseActivity implements BaiduMap.OnMar
             navigationDialog.show();
         } else {
             navigationDialog.show();
-        }
-    }
-    /*检测应用是否安装*/
-    private boolean isInstallByread(String packageName) {
-        // An app counts as installed when the package manager knows it.
-        try {
-            getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
         }
     }
 

@@ -503,19 +503,6 @@ public class RepairAddressActivity extends BaseActivity implements BaiduMap.OnMa
     }
 
     /**
-     * 判断软件是否安装
-     */
-    private boolean isInstallByread(String packageName) {
-        // An app counts as installed when the package manager knows it.
-        try {
-            getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
-    }
-
-    /**
      * 百度导航
      */
     public void navigationByBd(final Data data) {
