@@ -420,31 +420,31 @@ public class VehicleListFragment extends BaseActivity implements View.OnClickLis
         Log.e("V", "onDestory");
     }
 
-    private List<LocationListBean> filter(List<LocationListBean> peoples, String query) {
+    private List<LocationListBean> filter(List<LocationListBean> vehicles, String query) {
         // The query is lower-cased once. An empty query matches every vehicle because every string
         // contains "".
         query = query.toLowerCase();
         final List<LocationListBean> filteredModelList = new ArrayList<>();
-        for (LocationListBean people : peoples) {
+        for (LocationListBean vehicle : vehicles) {
             // A vehicle with an empty car number is matched by nickname instead. The terminal ID
             // is matched in both cases.
-            if (people.getCarNumber().equals("")) {
-                final String lowerName = people.getNickname().toLowerCase();
-                final String lowerTerminalId = people.getTerminalID().toLowerCase();
+            if (vehicle.getCarNumber().equals("")) {
+                final String lowerNickname = vehicle.getNickname().toLowerCase();
+                final String lowerTerminalId = vehicle.getTerminalID().toLowerCase();
 
-                final String name = people.getNickname();
-                final String terminalId = people.getTerminalID();
+                final String nickname = vehicle.getNickname();
+                final String terminalId = vehicle.getTerminalID();
                 // Both raw and lower-cased text are tested against the lower-cased query.
-                if (name.contains(query) || terminalId.contains(query) || lowerName.contains(query) || lowerTerminalId.contains(query)) {
-                    filteredModelList.add(people);
+                if (nickname.contains(query) || terminalId.contains(query) || lowerNickname.contains(query) || lowerTerminalId.contains(query)) {
+                    filteredModelList.add(vehicle);
                 }
             } else {
-                final String lowerName = people.getCarNumber().toLowerCase();
-                final String lowerTerminalId = people.getTerminalID().toLowerCase();
-                final String name = people.getCarNumber();
-                final String terminalId = people.getTerminalID();
-                if (name.contains(query) || terminalId.contains(query) || lowerName.contains(query) || lowerTerminalId.contains(query)) {
-                    filteredModelList.add(people);
+                final String lowerCarNumber = vehicle.getCarNumber().toLowerCase();
+                final String lowerTerminalId = vehicle.getTerminalID().toLowerCase();
+                final String carNumber = vehicle.getCarNumber();
+                final String terminalId = vehicle.getTerminalID();
+                if (carNumber.contains(query) || terminalId.contains(query) || lowerCarNumber.contains(query) || lowerTerminalId.contains(query)) {
+                    filteredModelList.add(vehicle);
                 }
             }
         }
